@@ -1,0 +1,46 @@
+// Stand-in for the form platform's show parameter: which page to open, how, and its custom parameters.
+package kd.bos.form;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FormShowParameter {
+
+    private String formId;
+    private String caption;
+    private final OpenStyle openStyle = new OpenStyle();
+    private final Map<String, Object> customParams = new HashMap<>(16);
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getCustomParam(String key) {
+        return (T) customParams.get(key);
+    }
+
+    public void setCustomParam(String key, Object value) {
+        customParams.put(key, value);
+    }
+
+    public Map<String, Object> getCustomParams() {
+        return customParams;
+    }
+}

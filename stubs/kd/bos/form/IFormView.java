@@ -1,0 +1,25 @@
+// Stand-in for the form platform's page view: what a plug-in asks of the page it runs on.
+package kd.bos.form;
+
+import java.util.Map;
+
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+
+    String getPageId();
+
+    FormShowParameter getFormShowParameter();
+
+    <T extends Control> T getControl(String key);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void showForm(FormShowParameter parameter);
+
+    IFormView getParentView();
+
+    void close();
+}

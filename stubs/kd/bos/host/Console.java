@@ -1,0 +1,158 @@
+// The console host (the start): does the form platform's part for a user who types commands, one a line, and
+// prints after each what the pages did, one action a line, prefixed by the page.
+package kd.bos.host;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+import kd.bos.form.control.Control;
+import kd.bos.lang.Lang;
+
+public class Console {
+
+    private final FormRuntime runtime = new FormRuntime();
+    private final PrintStream out;
+    private FormView current;
+
+    public Console(PrintStream out) {
+        this.out = out;
+    }
+
+    public static void main(String[] args) throws IOException {
+        PrintStream out = new PrintStream(System.out, true, "UTF-8");
+        new Console(out).run(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+    }
+
+    /** Runs the commands until quit or the end of the input. */
+    public void run(Reader input) throws IOException {
+        BufferedReader reader = new BufferedReader(input);
+        String line;
+        while ((line = reader.readLine()) != null) {
+            List<String> words = split(line.trim());
+            if (words.isEmpty() || words.get(0).startsWith("#")) {
+                continue;
+            }
+            if ("quit".equals(words.get(0))) {
+                break;
+            }
+            try {
+                execute(words);
+            } catch (RuntimeException e) {
+                runtime.log("error: " + e);
+            }
+            runtime.takeLog().forEach(out::println);
+        }
+    }
+
+    private void execute(List<String> words) {
+        String command = words.get(0);
+        List<String> args = words.subList(1, words.size());
+        switch (command) {
+            case "user":
+                RequestContext.get().setCurrUserId(Long.parseLong(args.get(0)));
+                break;
+            case "lang":
+                RequestContext.get().setLang(Lang.valueOf(args.get(0)));
+                break;
+            case "open":
+                if (runtime.open(args.get(0), options(args.subList(1, args.size()))) != null) {
+                    current = lastPage();
+                }
+                break;
+            case "page":
+                current = runtime.getPage(Integer.parseInt(args.get(0)));
+                runtime.log(current == null ? "no page " + args.get(0) : "on page " + current.getNumber());
+                break;
+            case "show":
+                page().state().forEach(page()::record);
+                break;
+            case "click":
+                Control control = page().getControl(args.get(0));
+                if (control == null) {
+                    runtime.log("no control " + args.get(0));
+                } else {
+                    page().record("click " + args.get(0));
+                    control.click();
+                }
+                break;
+            case "close":
+                page().close();
+                current = lastPage();
+                break;
+            default:
+                runtime.log("unknown command " + command);
+        }
+        if (current != null && !runtime.getPages().contains(current)) {
+            current = lastPage();
+        }
+    }
+
+    private FormView page() {
+        if (current == null) {
+            throw new IllegalStateException("no page is open");
+        }
+        return current;
+    }
+
+    private FormView lastPage() {
+        List<FormView> pages = runtime.getPages();
+        return pages.isEmpty() ? null : pages.get(pages.size() - 1);
+    }
+
+    /** name=value words: digits give a Long, true/false a Boolean, anything else (quoted or not) a String. */
+    static Map<String, Object> options(List<String> words) {
+        Map<String, Object> options = new LinkedHashMap<>();
+        for (String word : words) {
+            int eq = word.indexOf('=');
+            String value = word.substring(eq + 1);
+            options.put(word.substring(0, eq), value(value));
+        }
+        return options;
+    }
+
+    static Object value(String text) {
+        if (text.startsWith("\"")) {
+            return text.substring(1, text.length() - 1);
+        }
+        if (text.matches("-?\\d+")) {
+            return Long.valueOf(text);
+        }
+        if ("true".equals(text) || "false".equals(text)) {
+            return Boolean.valueOf(text);
+        }
+        return text;
+    }
+
+    /** Splits a line at blanks outside double quotes; the quotes stay on the word. */
+    static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        StringBuilder word = new StringBuilder();
+        boolean quoted = false;
+        for (char c : line.toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+            }
+            if (c == ' ' && !quoted) {
+                if (word.length() > 0) {
+                    words.add(word.toString());
+                    word.setLength(0);
+                }
+            } else {
+                word.append(c);
+            }
+        }
+        if (word.length() > 0) {
+            words.add(word.toString());
+        }
+        return words;
+    }
+}

@@ -1,0 +1,106 @@
+// Stand-in for the form platform's page runtime: loads page definitions, opens and closes pages in the
+// platform's event order, and keeps the log of what the pages show the user.
+package kd.bos.host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MobileFormShowParameter;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class FormRuntime {
+
+    private final List<FormView> pages = new ArrayList<>();
+    private final List<String> log = new ArrayList<>();
+    private int opened;
+
+    /** Opens a page the user asks for, with no parent; a mobile page gets a mobile show parameter. */
+    public FormView open(String formId, java.util.Map<String, Object> params) {
+        JSONObject definition = definition(formId);
+        FormShowParameter parameter = definition != null && definition.getBooleanValue("mobile")
+            ? new MobileFormShowParameter() : new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.getCustomParams().putAll(params);
+        return open(parameter, null);
+    }
+
+    /** Opens a page: preOpenForm (may cancel), registerListener, afterCreateNewData, beforeBindData, afterBindData. */
+    public FormView open(FormShowParameter parameter, FormView parent) {
+        JSONObject definition = definition(parameter.getFormId());
+        if (definition == null) {
+            log("no page " + parameter.getFormId());
+            return null;
+        }
+        FormView view = new FormView(this, ++opened, definition, parameter, parent);
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        for (AbstractFormPlugin plugin : view.getPlugins()) {
+            plugin.preOpenForm(preOpen);
+        }
+        if (preOpen.isCancel()) {
+            log("[" + parameter.getFormId() + "] not opened: " + preOpen.getCancelMessage());
+            return null;
+        }
+        pages.add(view);
+        view.record("opened " + parameter.getOpenStyle().getShowType()
+            + (parent == null ? "" : " from page " + parent.getNumber()));
+        EventObject event = new EventObject(view);
+        view.getPlugins().forEach(plugin -> plugin.registerListener(event));
+        view.getPlugins().forEach(plugin -> plugin.afterCreateNewData(event));
+        view.getPlugins().forEach(plugin -> plugin.beforeBindData(event));
+        view.getPlugins().forEach(plugin -> plugin.afterBindData(event));
+        return view;
+    }
+
+    public void close(FormView view) {
+        if (pages.remove(view)) {
+            view.record("closed");
+        }
+    }
+
+    public List<FormView> getPages() {
+        return pages;
+    }
+
+    public FormView getPage(int number) {
+        return pages.stream().filter(page -> page.getNumber() == number).findFirst().orElse(null);
+    }
+
+    void log(String line) {
+        log.add(line);
+    }
+
+    /** Hands out what was logged since the last call. */
+    public List<String> takeLog() {
+        List<String> lines = new ArrayList<>(log);
+        log.clear();
+        return lines;
+    }
+
+    /** The page definition forms/<formId>.json, or null when there is none. */
+    static JSONObject definition(String formId) {
+        try (InputStream in = FormRuntime.class.getResourceAsStream("/forms/" + formId + ".json")) {
+            return in == null ? null : JSON.parseObject(in, JSONObject.class);
+        } catch (IOException e) {
+            throw new IllegalStateException("page definition " + formId, e);
+        }
+    }
+
+    /** A control or plug-in class by name; a bare control name lies in kd.bos.form.control. */
+    @SuppressWarnings("unchecked")
+    static <T> T newInstance(String className) {
+        String name = className.contains(".") ? className : "kd.bos.form.control." + className;
+        try {
+            return (T) Class.forName(name).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create " + name, e);
+        }
+    }
+}

@@ -1,0 +1,119 @@
+// Stand-in for the form platform's page view: one open page, its controls and plug-ins, and what it shows the user.
+package kd.bos.host;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class FormView implements IFormView {
+
+    private final FormRuntime runtime;
+    private final int number;
+    private final FormShowParameter showParameter;
+    private final FormView parent;
+    private final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, Control> controls = new LinkedHashMap<>();
+    private final Map<String, Boolean> visible = new LinkedHashMap<>();
+
+    FormView(FormRuntime runtime, int number, JSONObject definition, FormShowParameter showParameter,
+        FormView parent) {
+        this.runtime = runtime;
+        this.number = number;
+        this.showParameter = showParameter;
+        this.parent = parent;
+        JSONObject controlDefs = definition.getJSONObject("controls");
+        if (controlDefs != null) {
+            for (String key : controlDefs.keySet()) {
+                Control control = FormRuntime.newInstance(controlDefs.getString(key));
+                control.setKey(key);
+                control.setView(this);
+                controls.put(key, control);
+            }
+        }
+        for (Object plugin : definition.getJSONArray("plugins")) {
+            AbstractFormPlugin instance = FormRuntime.newInstance((String) plugin);
+            instance.setView(this);
+            plugins.add(instance);
+        }
+    }
+
+    public int getNumber() {
+        return number;
+    }
+
+    public List<AbstractFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    /** Records one thing the page now shows the user, prefixed by the page. */
+    public void record(String action) {
+        runtime.log("[" + number + " " + showParameter.getFormId() + "] " + action);
+    }
+
+    @Override
+    public String getPageId() {
+        return String.valueOf(number);
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return showParameter;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.get(key);
+    }
+
+    @Override
+    public void setVisible(Boolean isVisible, String... keys) {
+        for (String key : keys) {
+            visible.put(key, isVisible);
+        }
+        record("visible " + String.join(",", keys) + " = " + isVisible);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        record("metadata " + key + " " + JSON.toJSONString(metadata));
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        runtime.open(parameter, this);
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public void close() {
+        runtime.close(this);
+    }
+
+    /** The page's state, one line an entry, for the console's show command. */
+    public List<String> state() {
+        List<String> lines = new ArrayList<>();
+        lines.add("params " + JSON.toJSONString(showParameter.getCustomParams()));
+        visible.forEach((key, value) -> lines.add("visible " + key + " = " + value));
+        controls.forEach((key, control) -> {
+            String state = control.state();
+            if (state != null) {
+                lines.add(key + " " + state);
+            }
+        });
+        return lines;
+    }
+}
