@@ -3,6 +3,7 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
@@ -22,4 +23,20 @@ public interface IFormView {
     IFormView getParentView();
 
     void close();
+
+    IDataModel getModel();
+
+    IPageCache getPageCache();
+
+    void setEnable(Boolean enable, String... keys);
+
+    void updateView(String key);
+
+    void showMessage(String message);
+
+    void showErrorNotification(String message);
+
+    void showTipNotification(String message);
+
+    void invokeOperation(String operateKey);
 }

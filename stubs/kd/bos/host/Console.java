@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
+import kd.bos.ext.form.control.CountDown;
 import kd.bos.form.control.Control;
 import kd.bos.lang.Lang;
 
@@ -47,9 +48,9 @@ public class Console {
             try {
                 execute(words);
             } catch (RuntimeException e) {
-                runtime.log("error: " + e);
+                FormRuntime.log("error: " + e);
             }
-            runtime.takeLog().forEach(out::println);
+            FormRuntime.takeLog().forEach(out::println);
         }
     }
 
@@ -70,7 +71,7 @@ public class Console {
                 break;
             case "page":
                 current = runtime.getPage(Integer.parseInt(args.get(0)));
-                runtime.log(current == null ? "no page " + args.get(0) : "on page " + current.getNumber());
+                FormRuntime.log(current == null ? "no page " + args.get(0) : "on page " + current.getNumber());
                 break;
             case "show":
                 page().state().forEach(page()::record);
@@ -78,18 +79,28 @@ public class Console {
             case "click":
                 Control control = page().getControl(args.get(0));
                 if (control == null) {
-                    runtime.log("no control " + args.get(0));
+                    FormRuntime.log("no control " + args.get(0));
                 } else {
                     page().record("click " + args.get(0));
                     control.click();
                 }
+                break;
+            case "set":
+                page().getModel().setValue(args.get(0), args.size() > 1 ? unquote(args.get(1)) : null);
+                break;
+            case "op":
+                page().invokeOperation(args.get(0));
+                break;
+            case "countdown":
+                CountDown countDown = page().getControl(args.get(0));
+                countDown.end();
                 break;
             case "close":
                 page().close();
                 current = lastPage();
                 break;
             default:
-                runtime.log("unknown command " + command);
+                FormRuntime.log("unknown command " + command);
         }
         if (current != null && !runtime.getPages().contains(current)) {
             current = lastPage();
@@ -119,9 +130,13 @@ public class Console {
         return options;
     }
 
+    static String unquote(String text) {
+        return text.startsWith("\"") ? text.substring(1, text.length() - 1) : text;
+    }
+
     static Object value(String text) {
         if (text.startsWith("\"")) {
-            return text.substring(1, text.length() - 1);
+            return unquote(text);
         }
         if (text.matches("-?\\d+")) {
             return Long.valueOf(text);

@@ -18,8 +18,9 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class FormRuntime {
 
+    private static final List<String> LOG = new ArrayList<>();
+
     private final List<FormView> pages = new ArrayList<>();
-    private final List<String> log = new ArrayList<>();
     private int opened;
 
     /** Opens a page the user asks for, with no parent; a mobile page gets a mobile show parameter. */
@@ -73,14 +74,15 @@ public class FormRuntime {
         return pages.stream().filter(page -> page.getNumber() == number).findFirst().orElse(null);
     }
 
-    void log(String line) {
-        log.add(line);
+    /** Logs what a page or a service did, for the console to print. */
+    public static synchronized void log(String line) {
+        LOG.add(line);
     }
 
     /** Hands out what was logged since the last call. */
-    public List<String> takeLog() {
-        List<String> lines = new ArrayList<>(log);
-        log.clear();
+    public static synchronized List<String> takeLog() {
+        List<String> lines = new ArrayList<>(LOG);
+        LOG.clear();
         return lines;
     }
 

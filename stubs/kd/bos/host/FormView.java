@@ -5,11 +5,17 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IPageCache;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -23,6 +29,10 @@ public class FormView implements IFormView {
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Map<String, Boolean> visible = new LinkedHashMap<>();
+    private final Map<String, Boolean> enable = new LinkedHashMap<>();
+    private final Map<String, String> cache = new LinkedHashMap<>();
+    private final String pageId = UUID.randomUUID().toString();
+    private final DataModel model;
 
     FormView(FormRuntime runtime, int number, JSONObject definition, FormShowParameter showParameter,
         FormView parent) {
@@ -30,6 +40,7 @@ public class FormView implements IFormView {
         this.number = number;
         this.showParameter = showParameter;
         this.parent = parent;
+        this.model = new DataModel(this, definition);
         JSONObject controlDefs = definition.getJSONObject("controls");
         if (controlDefs != null) {
             for (String key : controlDefs.keySet()) {
@@ -56,12 +67,12 @@ public class FormView implements IFormView {
 
     /** Records one thing the page now shows the user, prefixed by the page. */
     public void record(String action) {
-        runtime.log("[" + number + " " + showParameter.getFormId() + "] " + action);
+        FormRuntime.log("[" + number + " " + showParameter.getFormId() + "] " + action);
     }
 
     @Override
     public String getPageId() {
-        return String.valueOf(number);
+        return pageId;
     }
 
     @Override
@@ -103,11 +114,80 @@ public class FormView implements IFormView {
         runtime.close(this);
     }
 
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return cache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                cache.put(key, value);
+            }
+
+            @Override
+            public void remove(String key) {
+                cache.remove(key);
+            }
+        };
+    }
+
+    @Override
+    public void setEnable(Boolean isEnable, String... keys) {
+        for (String key : keys) {
+            enable.put(key, isEnable);
+        }
+        record("enable " + String.join(",", keys) + " = " + isEnable);
+    }
+
+    @Override
+    public void updateView(String key) {
+        record("refresh " + key);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        record("message: " + message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        record("error notification: " + message);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        record("tip notification: " + message);
+    }
+
+    /** Runs an operation: beforeDoOperation on every plug-in, then, unless one cancelled it, afterDoOperation. */
+    @Override
+    public void invokeOperation(String operateKey) {
+        FormOperate operate = new FormOperate(operateKey);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        plugins.forEach(plugin -> plugin.beforeDoOperation(before));
+        if (before.isCancel()) {
+            record("operation " + operateKey + " cancelled");
+            return;
+        }
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate);
+        plugins.forEach(plugin -> plugin.afterDoOperation(after));
+    }
+
     /** The page's state, one line an entry, for the console's show command. */
     public List<String> state() {
         List<String> lines = new ArrayList<>();
         lines.add("params " + JSON.toJSONString(showParameter.getCustomParams()));
         visible.forEach((key, value) -> lines.add("visible " + key + " = " + value));
+        enable.forEach((key, value) -> lines.add("enable " + key + " = " + value));
+        model.getDataEntity().getValues().forEach((key, value) -> lines.add("value " + key + " = " + value));
         controls.forEach((key, control) -> {
             String state = control.state();
             if (state != null) {

@@ -3,9 +3,14 @@ package kd.bos.form.plugin;
 
 import java.util.EventObject;
 
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public abstract class AbstractFormPlugin implements ClickListener {
@@ -18,6 +23,14 @@ public abstract class AbstractFormPlugin implements ClickListener {
 
     public IFormView getView() {
         return view;
+    }
+
+    public IDataModel getModel() {
+        return view.getModel();
+    }
+
+    public IPageCache getPageCache() {
+        return view.getPageCache();
     }
 
     public <T extends Control> T getControl(String key) {
@@ -46,5 +59,14 @@ public abstract class AbstractFormPlugin implements ClickListener {
     }
 
     public void afterBindData(EventObject e) {
+    }
+
+    public void propertyChanged(PropertyChangedArgs e) {
+    }
+
+    public void beforeDoOperation(BeforeDoOperationEventArgs e) {
+    }
+
+    public void afterDoOperation(AfterDoOperationEventArgs e) {
     }
 }

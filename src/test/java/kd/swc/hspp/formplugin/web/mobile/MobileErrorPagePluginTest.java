@@ -18,7 +18,7 @@ class MobileErrorPagePluginTest {
 
     private List<String> open(Map<String, Object> params) {
         runtime.open("hspp_mobileerrorpage", params);
-        return runtime.takeLog();
+        return FormRuntime.takeLog();
     }
 
     private static Map<String, Object> error(Object css) {

@@ -14,6 +14,6 @@ class MobileRemarkDialogPluginTest {
     void remarkShowsInLabel() {
         FormRuntime runtime = new FormRuntime();
         runtime.open("hspp_mobileremarkdialog", Collections.singletonMap("remarkinfo", "本月含补发"));
-        assertTrue(runtime.takeLog().contains("[1 hspp_mobileremarkdialog] label labelap_remark = 本月含补发"));
+        assertTrue(FormRuntime.takeLog().contains("[1 hspp_mobileremarkdialog] label labelap_remark = 本月含补发"));
     }
 }

@@ -1,0 +1,34 @@
+// Stand-in for the form platform's service result: success, message and data.
+package kd.bos.entity.api;
+
+public class ApiResult {
+
+    private boolean success;
+    private String message;
+    private Object data;
+
+    public static ApiResult success(Object data) {
+        ApiResult result = new ApiResult();
+        result.success = true;
+        result.data = data;
+        return result;
+    }
+
+    public static ApiResult fail(String message) {
+        ApiResult result = new ApiResult();
+        result.message = message;
+        return result;
+    }
+
+    public boolean getSuccess() {
+        return success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for the salary base library's data service of one entity, on the host's data store.
+package kd.swc.hsbp.business.servicehelper;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.DataStore;
+import kd.bos.orm.query.QFilter;
+
+public class SWCDataServiceHelper {
+
+    private final String entityName;
+
+    public SWCDataServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    private static Predicate<DynamicObject> all(QFilter[] filters) {
+        return row -> filters == null || Arrays.stream(filters).allMatch(filter -> filter.test(row));
+    }
+
+    /** The matching rows with all their fields, whatever fields are named. */
+    public DynamicObject[] query(String fields, QFilter[] filters) {
+        return DataStore.query(entityName, all(filters)).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject queryOne(String fields, QFilter[] filters) {
+        List<DynamicObject> rows = DataStore.query(entityName, all(filters));
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(entityName);
+    }
+
+    public Object saveOne(DynamicObject row) {
+        return DataStore.save(row);
+    }
+
+    public int deleteByFilter(QFilter[] filters) {
+        return DataStore.delete(entityName, all(filters));
+    }
+}

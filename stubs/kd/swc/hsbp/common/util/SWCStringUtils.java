@@ -1,0 +1,9 @@
+// Stand-in for the salary base library's string utilities.
+package kd.swc.hsbp.common.util;
+
+public class SWCStringUtils {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}
