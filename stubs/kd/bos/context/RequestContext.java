@@ -8,6 +8,7 @@ public class RequestContext {
     private static final RequestContext CURRENT = new RequestContext();
 
     private long currUserId;
+    private String userName;
     private Lang lang = Lang.zh_CN;
 
     public static RequestContext get() {
@@ -20,6 +21,14 @@ public class RequestContext {
 
     public void setCurrUserId(long currUserId) {
         this.currUserId = currUserId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public Lang getLang() {

@@ -3,6 +3,7 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
 
@@ -39,4 +40,14 @@ public interface IFormView {
     void showTipNotification(String message);
 
     void invokeOperation(String operateKey);
+
+    void invokeOperation(String operateKey, OperateOption option);
+
+    String getEntityId();
+
+    void showFieldTip(FieldTip fieldTip);
+
+    void showSuccessNotification(String message);
+
+    void sendFormAction(IFormView view);
 }

@@ -59,7 +59,10 @@ public class Console {
         List<String> args = words.subList(1, words.size());
         switch (command) {
             case "user":
-                RequestContext.get().setCurrUserId(Long.parseLong(args.get(0)));
+                long userId = Long.parseLong(args.get(0));
+                RequestContext.get().setCurrUserId(userId);
+                RequestContext.get().setUserName(DataStore.query("bos_user", row -> row.getLong("id") == userId)
+                    .stream().map(row -> row.getString("name")).findFirst().orElse(null));
                 break;
             case "lang":
                 RequestContext.get().setLang(Lang.valueOf(args.get(0)));

@@ -18,7 +18,8 @@ public class DataModel implements IDataModel {
     DataModel(FormView view, JSONObject definition) {
         this.view = view;
         this.fields = definition.containsKey("fields") ? definition.getJSONObject("fields") : new JSONObject();
-        this.dataEntity = new DynamicObject(definition.getString("entity"));
+        this.dataEntity = new DynamicObject(definition.containsKey("entity")
+            ? definition.getString("entity") : definition.getString("id"));
         fields.keySet().forEach(field -> dataEntity.set(field, null));
     }
 

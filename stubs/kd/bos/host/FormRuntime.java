@@ -7,12 +7,14 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MobileFormShowParameter;
+import kd.bos.form.ShowType;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
@@ -49,8 +51,14 @@ public class FormRuntime {
             log("[" + parameter.getFormId() + "] not opened: " + preOpen.getCancelMessage());
             return null;
         }
+        if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
+            // The page takes the parent's container: the page that sat there goes.
+            pages.stream().filter(page -> page.getParentView() == parent && targetKey(page).equals(targetKey(view)))
+                .collect(Collectors.toList()).forEach(this::close);
+        }
         pages.add(view);
         view.record("opened " + parameter.getOpenStyle().getShowType()
+            + (parameter.getOpenStyle().getTargetKey() == null ? "" : " in " + parameter.getOpenStyle().getTargetKey())
             + (parent == null ? "" : " from page " + parent.getNumber()));
         EventObject event = new EventObject(view);
         view.getPlugins().forEach(plugin -> plugin.registerListener(event));
@@ -68,6 +76,10 @@ public class FormRuntime {
 
     public List<FormView> getPages() {
         return pages;
+    }
+
+    private static String targetKey(FormView page) {
+        return String.valueOf(page.getFormShowParameter().getOpenStyle().getTargetKey());
     }
 
     public FormView getPage(int number) {

@@ -10,7 +10,9 @@ import java.util.UUID;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IPageCache;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -163,6 +165,26 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showSuccessNotification(String message) {
+        record("success notification: " + message);
+    }
+
+    @Override
+    public void showFieldTip(FieldTip fieldTip) {
+        record("field tip " + fieldTip.getFieldKey() + (fieldTip.isSuccess() ? " ok" : " error"));
+    }
+
+    @Override
+    public String getEntityId() {
+        return model.getDataEntity().getEntityName();
+    }
+
+    /** The host shows every action as it happens, so nothing waits to be sent. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    @Override
     public void showTipNotification(String message) {
         record("tip notification: " + message);
     }
@@ -170,7 +192,12 @@ public class FormView implements IFormView {
     /** Runs an operation: beforeDoOperation on every plug-in, then, unless one cancelled it, afterDoOperation. */
     @Override
     public void invokeOperation(String operateKey) {
-        FormOperate operate = new FormOperate(operateKey);
+        invokeOperation(operateKey, OperateOption.create());
+    }
+
+    @Override
+    public void invokeOperation(String operateKey, OperateOption option) {
+        FormOperate operate = new FormOperate(operateKey, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         plugins.forEach(plugin -> plugin.beforeDoOperation(before));
         if (before.isCancel()) {

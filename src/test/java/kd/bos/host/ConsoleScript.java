@@ -21,13 +21,13 @@ public class ConsoleScript {
     public ConsoleScript() {
         DataStore.reset();
         FormRuntime.takeLog();
-        RequestContext.get().setCurrUserId(1L);
         RequestContext.get().setLang(Lang.zh_CN);
         try {
             console = new Console(new PrintStream(bytes, true, "UTF-8"));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        run("user 1");
     }
 
     public String run(String... lines) {

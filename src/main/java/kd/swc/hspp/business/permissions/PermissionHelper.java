@@ -33,6 +33,19 @@ public class PermissionHelper {
     }
 
     /**
+     * 是否有PC端工资条（isSum 为 "1" 时为薪资汇总）的权限
+     *
+     * @param isSum 是否薪资汇总
+     * @param isPerm 打开页面时传入的权限参数
+     * @param permItemId 权限项
+     */
+    public static boolean isHavePcSalarySlipPermission(String isSum, String isPerm, String permItemId) {
+        String formId = "1".equals(isSum) ? "hspp_salaryslipdetailsum" : "hspp_pcsalaryslipdetail";
+        return PermissionServiceHelper.checkFunctionPermission(RequestContext.get().getCurrUserId(), APP_ID, formId,
+            permItemId);
+    }
+
+    /**
      * 无工资条（isSum 为 "1" 时为薪资汇总）权限的提示
      */
     public static String getSalarySlipNoPermTips(String isSum) {
