@@ -8,6 +8,7 @@ public class FormShowParameter {
 
     private String formId;
     private String caption;
+    private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>(16);
 
@@ -25,6 +26,14 @@ public class FormShowParameter {
 
     public void setCaption(String caption) {
         this.caption = caption;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
     }
 
     public OpenStyle getOpenStyle() {

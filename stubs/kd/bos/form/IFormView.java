@@ -50,4 +50,6 @@ public interface IFormView {
     void showSuccessNotification(String message);
 
     void sendFormAction(IFormView view);
+
+    void returnDataToParent(Object data);
 }

@@ -46,7 +46,11 @@ public class Console {
                 break;
             }
             try {
+                int opened = runtime.getOpened();
                 execute(words);
+                if (runtime.getOpened() > opened && lastPage() != null) {
+                    current = lastPage();
+                }
             } catch (RuntimeException e) {
                 FormRuntime.log("error: " + e);
             }
@@ -68,9 +72,7 @@ public class Console {
                 RequestContext.get().setLang(Lang.valueOf(args.get(0)));
                 break;
             case "open":
-                if (runtime.open(args.get(0), options(args.subList(1, args.size()))) != null) {
-                    current = lastPage();
-                }
+                runtime.open(args.get(0), options(args.subList(1, args.size())));
                 break;
             case "page":
                 current = runtime.getPage(Integer.parseInt(args.get(0)));
@@ -87,6 +89,12 @@ public class Console {
                     page().record("click " + args.get(0));
                     control.click();
                 }
+                break;
+            case "param":
+                DataStore.settings("params").put(args.get(0), unquote(args.get(1)));
+                break;
+            case "event":
+                page().customEvent(args.get(0), args.get(1), String.join(" ", args.subList(2, args.size())));
                 break;
             case "set":
                 page().getModel().setValue(args.get(0), args.size() > 1 ? unquote(args.get(1)) : null);

@@ -1,5 +1,6 @@
 // Stand-in for the form platform's database: entities by name, rows as DynamicObject, in memory, loaded from the
-// seed data (stubs/seed.json) at start and kept for the run only.
+// seed data (stubs/seed.json) at start and kept for the run only. A field the seed's "refs" names holds the id of a
+// row of another entity, which queries resolve; a list of rows in a field is an entry.
 package kd.bos.host;
 
 import java.io.IOException;
@@ -16,6 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class DataStore {
 
@@ -41,13 +43,60 @@ public class DataStore {
             JSONArray seedRows = rows.getJSONArray(entity);
             List<DynamicObject> list = rows(entity);
             for (int i = 0; i < seedRows.size(); i++) {
-                DynamicObject row = new DynamicObject(entity);
-                JSONObject seedRow = seedRows.getJSONObject(i);
-                seedRow.forEach((name, value) -> row.set(name, value instanceof Integer ? Long.valueOf((Integer) value) : value));
-                list.add(row);
-                lastId = Math.max(lastId, row.getLong("id"));
+                list.add(row(entity, seedRows.getJSONObject(i)));
             }
         }
+    }
+
+    private static DynamicObject row(String entity, JSONObject seedRow) {
+        DynamicObject row = new DynamicObject(entity);
+        seedRow.forEach((name, value) -> {
+            if (value instanceof JSONArray) {
+                DynamicObjectCollection entry = new DynamicObjectCollection();
+                ((JSONArray) value).forEach(one -> entry.add(row(name, (JSONObject) one)));
+                value = entry;
+            }
+            row.set(name, value instanceof Integer ? Long.valueOf((Integer) value) : value);
+        });
+        lastId = Math.max(lastId, row.getLong("id"));
+        return row;
+    }
+
+    /** A copy of the row whose referenced rows and entries are resolved, a few steps deep. */
+    private static DynamicObject resolve(DynamicObject row, int depth) {
+        DynamicObject copy = row.copy();
+        JSONObject refs = seed.getJSONObject("refs");
+        copy.getValues().replaceAll((name, value) -> {
+            if (value instanceof DynamicObjectCollection) {
+                DynamicObjectCollection entry = new DynamicObjectCollection();
+                ((DynamicObjectCollection) value).forEach(one -> entry.add(resolve(one, depth)));
+                return entry;
+            }
+            if (depth > 0 && value != null && refs.containsKey(name)) {
+                long id = copy.getLong(name);
+                return rows(refs.getString(name)).stream().filter(one -> one.getLong("id") == id).findFirst()
+                    .map(one -> resolve(one, depth - 1)).orElse(null);
+            }
+            return value;
+        });
+        return copy;
+    }
+
+    /** The row as stored: referenced rows by their id. */
+    private static DynamicObject unresolve(DynamicObject row) {
+        DynamicObject copy = row.copy();
+        copy.getValues().replaceAll((name, value) -> {
+            if (value instanceof DynamicObject) {
+                return ((DynamicObject) value).getPkValue();
+            }
+            if (value instanceof DynamicObjectCollection) {
+                DynamicObjectCollection entry = new DynamicObjectCollection();
+                ((DynamicObjectCollection) value).forEach(one -> entry.add(unresolve(one)));
+                return entry;
+            }
+            return value;
+        });
+        return copy;
     }
 
     /** The seed's settings section by name, such as the app parameters. */
@@ -61,7 +110,7 @@ public class DataStore {
 
     /** Copies of the entity's rows that match, in the order they were saved. */
     public static synchronized List<DynamicObject> query(String entity, Predicate<DynamicObject> filter) {
-        return rows(entity).stream().filter(filter).map(DynamicObject::copy).collect(Collectors.toList());
+        return rows(entity).stream().map(row -> resolve(row, 3)).filter(filter).collect(Collectors.toList());
     }
 
     /** Writes the row's fields back by id; a row without an id is added under a new one. */
@@ -73,9 +122,9 @@ public class DataStore {
         DynamicObject stored = list.stream().filter(one -> one.getLong("id") == row.getLong("id")).findFirst()
             .orElse(null);
         if (stored == null) {
-            list.add(row.copy());
+            list.add(unresolve(row));
         } else {
-            stored.getValues().putAll(row.getValues());
+            stored.getValues().putAll(unresolve(row).getValues());
         }
         return row.getPkValue();
     }

@@ -12,9 +12,11 @@ import java.util.stream.Collectors;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
@@ -68,10 +70,21 @@ public class FormRuntime {
         return view;
     }
 
+    /** Closes a page; the plug-in that opened it with a close callback hears of it, with the data it returned. */
     public void close(FormView view) {
         if (pages.remove(view)) {
             view.record("closed");
+            CloseCallBack callBack = view.getFormShowParameter().getCloseCallBack();
+            if (callBack != null) {
+                callBack.getPlugin().closedCallBack(
+                    new ClosedCallBackEvent(view, callBack.getActionId(), view.getReturnData()));
+            }
         }
+    }
+
+    /** How many pages were opened so far. */
+    public int getOpened() {
+        return opened;
     }
 
     public List<FormView> getPages() {

@@ -17,6 +17,8 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IPageCache;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
@@ -35,6 +37,7 @@ public class FormView implements IFormView {
     private final Map<String, String> cache = new LinkedHashMap<>();
     private final String pageId = UUID.randomUUID().toString();
     private final DataModel model;
+    private Object returnData;
 
     FormView(FormRuntime runtime, int number, JSONObject definition, FormShowParameter showParameter,
         FormView parent) {
@@ -85,11 +88,35 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        return (T) controls.get(key);
+        Control control = controls.get(key);
+        if (control == null) {
+            OnGetControlArgs args = new OnGetControlArgs(key);
+            plugins.forEach(plugin -> plugin.onGetControl(args));
+            control = args.getControl();
+        }
+        return (T) control;
+    }
+
+    /** A custom control's client-side component raises an event: every plug-in hears it. */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
+        plugins.forEach(plugin -> plugin.customEvent(args));
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+    }
+
+    public Object getReturnData() {
+        return returnData;
     }
 
     @Override
     public void setVisible(Boolean isVisible, String... keys) {
+        if (keys.length == 0) {
+            return;
+        }
         for (String key : keys) {
             visible.put(key, isVisible);
         }

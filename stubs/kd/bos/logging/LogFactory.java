@@ -2,6 +2,7 @@
 package kd.bos.logging;
 
 import java.util.logging.Level;
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 public class LogFactory {
@@ -10,8 +11,8 @@ public class LogFactory {
         Logger logger = Logger.getLogger(type.getName());
         return new Log() {
             @Override
-            public void info(String message) {
-                logger.fine(message);
+            public void info(String message, Object... args) {
+                logger.fine(message + " " + Arrays.toString(args));
             }
 
             @Override

@@ -2,6 +2,9 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -68,6 +71,24 @@ public class DynamicObject {
     public BigDecimal getBigDecimal(String path) {
         Object value = get(path);
         return value == null ? null : new BigDecimal(String.valueOf(value));
+    }
+
+    /** A date, or a text as yyyy-MM-dd (with a time after it, if any). */
+    public Date getDate(String path) {
+        Object value = get(path);
+        if (value == null || value instanceof Date) {
+            return (Date) value;
+        }
+        String text = String.valueOf(value);
+        try {
+            return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(path + " is no date: " + text, e);
+        }
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String path) {
+        return (DynamicObjectCollection) get(path);
     }
 
     public DynamicObject getDynamicObject(String path) {

@@ -11,6 +11,9 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public abstract class AbstractFormPlugin implements ClickListener {
@@ -62,6 +65,15 @@ public abstract class AbstractFormPlugin implements ClickListener {
     }
 
     public void propertyChanged(PropertyChangedArgs e) {
+    }
+
+    public void onGetControl(OnGetControlArgs e) {
+    }
+
+    public void customEvent(CustomEventArgs e) {
+    }
+
+    public void closedCallBack(ClosedCallBackEvent e) {
     }
 
     public void beforeDoOperation(BeforeDoOperationEventArgs e) {

@@ -9,6 +9,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.context.RequestContext;
 import kd.bos.lang.Lang;
 
@@ -38,6 +41,19 @@ public class ConsoleScript {
             throw new UncheckedIOException(e);
         }
         return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** The data last sent to the custom control KEY, as the output shows it. */
+    public static JSONObject data(String output, String key) {
+        String prefix = "] data " + key + " ";
+        String json = null;
+        for (String line : output.split("\n")) {
+            int at = line.indexOf(prefix);
+            if (at >= 0) {
+                json = line.substring(at + prefix.length());
+            }
+        }
+        return json == null ? null : JSON.parseObject(json);
     }
 
     /** The code in the last text message the output shows. */

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.DataStore;
 import kd.bos.orm.query.QFilter;
 
@@ -29,6 +30,21 @@ public class SWCDataServiceHelper {
     public DynamicObject queryOne(String fields, QFilter[] filters) {
         List<DynamicObject> rows = DataStore.query(entityName, all(filters));
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The row with this id, or null. */
+    public DynamicObject queryOne(Object pk) {
+        return queryOne("id", new QFilter[]{new QFilter("id", "=", pk)});
+    }
+
+    public DynamicObjectCollection queryOriginalCollection(String fields, QFilter[] filters) {
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        rows.addAll(DataStore.query(entityName, all(filters)));
+        return rows;
+    }
+
+    public int count(String entityName, QFilter[] filters) {
+        return DataStore.query(entityName, all(filters)).size();
     }
 
     public DynamicObject generateEmptyDynamicObject() {

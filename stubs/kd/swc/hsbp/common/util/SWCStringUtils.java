@@ -7,6 +7,10 @@ public class SWCStringUtils {
         return text == null || text.isEmpty();
     }
 
+    public static boolean equals(String one, String other) {
+        return one == null ? other == null : one.equals(other);
+    }
+
     public static boolean isNotEmpty(String text) {
         return !isEmpty(text);
     }

@@ -73,6 +73,24 @@ public class PermissionHelper {
     }
 
     /**
+     * 页面的工资条权限，无权限时展示错误页面
+     *
+     * @param view 页面，其参数 isSum 为 "1" 时为薪资汇总
+     * @param permItemId 权限项
+     * @param isPerm 打开页面时传入的权限参数
+     */
+    public static boolean salarySlipIsHavePermission(IFormView view, String permItemId, String isPerm) {
+        return salarySlipIsHavePermission(view, permItemId);
+    }
+
+    /**
+     * 显示或隐藏页面的内容区
+     */
+    public static void setPageVisible(IFormView view, Boolean visible) {
+        view.setVisible(visible, "contentflex");
+    }
+
+    /**
      * 展示移动端错误页面
      *
      * @param view 页面

@@ -18,9 +18,9 @@ class SalaryPwdLoginPluginTest {
         assertTrue(out.contains("operation donothing_relogin cancelled"));
         out = console.run("set textfield_pwd 123456", "op donothing_relogin");
         assertTrue(out.contains("[3 hspp_mobilesalarycalendar] opened Modal"));
-        out = console.run("open hspp_mobpwdinit isSum=\"1\"", "page 4", "set textfield_pwd 123456",
+        out = console.run("open hspp_mobpwdinit isSum=\"1\"", "page 5", "set textfield_pwd 123456",
             "op donothing_relogin");
-        assertTrue(out.contains("[6 hspp_salaryslipdetailsum] opened Modal"));
+        assertTrue(out.contains("[7 hspp_salaryslipdetailsum] opened Modal"));
     }
 
     @Test

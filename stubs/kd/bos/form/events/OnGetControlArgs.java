@@ -1,0 +1,26 @@
+// Stand-in for the form platform's event asking plug-ins for a control the page definition does not list.
+package kd.bos.form.events;
+
+import kd.bos.form.control.Control;
+
+public class OnGetControlArgs {
+
+    private final String key;
+    private Control control;
+
+    public OnGetControlArgs(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public Control getControl() {
+        return control;
+    }
+
+    public void setControl(Control control) {
+        this.control = control;
+    }
+}

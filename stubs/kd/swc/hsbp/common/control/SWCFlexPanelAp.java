@@ -1,0 +1,49 @@
+// Stand-in for the salary base library's flex panel metadata builder.
+package kd.swc.hsbp.common.control;
+
+import kd.bos.metadata.form.container.FlexPanelAp;
+
+public class SWCFlexPanelAp {
+
+    public static class Builder {
+
+        private final FlexPanelAp panel = new FlexPanelAp();
+
+        public Builder(String key) {
+            panel.setKey(key);
+        }
+
+        private Builder style(String name, Object value) {
+            panel.getStyle().put(name, value);
+            return this;
+        }
+
+        public Builder setWrap(boolean wrap) {
+            return style("wrap", wrap);
+        }
+
+        public Builder setDirection(String direction) {
+            return style("direction", direction);
+        }
+
+        public Builder setAlignItems(String alignItems) {
+            return style("alignItems", alignItems);
+        }
+
+        public Builder setGrow(int grow) {
+            return style("grow", grow);
+        }
+
+        public Builder setShrink(int shrink) {
+            return style("shrink", shrink);
+        }
+
+        public Builder setHeight(String height) {
+            return style("height", height);
+        }
+
+        public FlexPanelAp build() {
+            return panel;
+        }
+    }
+}
