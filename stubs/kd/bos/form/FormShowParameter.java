@@ -9,6 +9,7 @@ public class FormShowParameter {
     private String formId;
     private String caption;
     private CloseCallBack closeCallBack;
+    private boolean showTitle;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>(16);
 
@@ -34,6 +35,14 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
     public OpenStyle getOpenStyle() {

@@ -33,6 +33,8 @@ public interface IFormView {
 
     void updateView(String key);
 
+    void updateView();
+
     void showMessage(String message);
 
     void showErrorNotification(String message);

@@ -16,6 +16,7 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -70,8 +71,14 @@ public class FormRuntime {
         return view;
     }
 
-    /** Closes a page; the plug-in that opened it with a close callback hears of it, with the data it returned. */
+    /** Closes a page unless a plug-in cancels; the plug-in that opened it with a close callback hears of it, with the data it returned. */
     public void close(FormView view) {
+        BeforeClosedEvent beforeClosed = new BeforeClosedEvent(view);
+        view.getPlugins().forEach(plugin -> plugin.beforeClosed(beforeClosed));
+        if (beforeClosed.isCancel()) {
+            view.record("close cancelled");
+            return;
+        }
         if (pages.remove(view)) {
             view.record("closed");
             CloseCallBack callBack = view.getFormShowParameter().getCloseCallBack();

@@ -2,6 +2,7 @@
 package kd.bos.host;
 
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -179,6 +180,15 @@ public class FormView implements IFormView {
     @Override
     public void updateView(String key) {
         record("refresh " + key);
+    }
+
+    /** Refreshes the whole page: the plug-ins bind its data again. */
+    @Override
+    public void updateView() {
+        record("refresh");
+        EventObject event = new EventObject(this);
+        plugins.forEach(plugin -> plugin.beforeBindData(event));
+        plugins.forEach(plugin -> plugin.afterBindData(event));
     }
 
     @Override

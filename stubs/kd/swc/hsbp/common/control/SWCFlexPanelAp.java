@@ -42,6 +42,26 @@ public class SWCFlexPanelAp {
             return style("height", height);
         }
 
+        public Builder setJustifyContent(String justifyContent) {
+            return style("justifyContent", justifyContent);
+        }
+
+        public Builder setBorderBottom(String borderBottom) {
+            return style("borderBottom", borderBottom);
+        }
+
+        public Builder setMarginLeft(String marginLeft) {
+            return style("marginLeft", marginLeft);
+        }
+
+        public Builder setMarginRight(String marginRight) {
+            return style("marginRight", marginRight);
+        }
+
+        public Builder setClickable(boolean clickable) {
+            return style("clickable", clickable);
+        }
+
         public FlexPanelAp build() {
             return panel;
         }

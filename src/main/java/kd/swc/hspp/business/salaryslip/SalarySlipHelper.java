@@ -1,10 +1,12 @@
 package kd.swc.hspp.business.salaryslip;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -16,9 +18,11 @@ import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.common.dto.salary.StructureSalaryDTO;
+import kd.swc.hsbp.common.util.SWCDateTimeUtils;
 import kd.swc.hsbp.common.util.SWCStringUtils;
 import kd.swc.hspp.business.salaryslip.pojo.vo.SalaryDetailVO;
 import kd.swc.hspp.common.model.SalaryCalendarModel;
+import kd.swc.hspp.common.model.SalarySlipDataStyleModel;
 import kd.swc.hspp.common.utils.ShowPageUtils;
 
 /**
@@ -144,6 +148,48 @@ public class SalarySlipHelper {
         for (SalaryDetailVO summary : summaryDetailList) {
             ShowPageUtils.setLabelValue(view, "labelap_" + summary.getKey(), summary.getValue());
         }
+    }
+
+    /**
+     * 汇总方案 id-名称，按 id
+     */
+    public static Map<String, String> getSumViewIdNameMap(Set<?> sumViewIds) {
+        Map<String, String> idNameMap = new LinkedHashMap<>(16);
+        if (sumViewIds == null || sumViewIds.isEmpty()) {
+            return idNameMap;
+        }
+        DynamicObject[] sumViews = new SWCDataServiceHelper("hsbs_salslipsumview").query("id,name",
+            new QFilter[]{new QFilter("id", "in", sumViewIds)});
+        for (DynamicObject sumView : sumViews) {
+            idNameMap.put(sumView.getString("id"), sumView.getString("name"));
+        }
+        return idNameMap;
+    }
+
+    /**
+     * 日期所跨的每个月 yyyy.MM，从最晚的月到最早的月，值都为 false
+     */
+    public static Map<String, Boolean> getMonthBetween(Set<Date> dateSet) {
+        Map<String, Boolean> monthMap = new LinkedHashMap<>(16);
+        if (dateSet == null || dateSet.isEmpty()) {
+            return monthMap;
+        }
+        Date first = getDateFirst(Collections.min(dateSet));
+        Calendar month = Calendar.getInstance();
+        month.setTime(getDateFirst(Collections.max(dateSet)));
+        while (!month.getTime().before(first)) {
+            monthMap.put(SWCDateTimeUtils.format(month.getTime(), "yyyy.MM"), Boolean.FALSE);
+            month.add(Calendar.MONTH, -1);
+        }
+        return monthMap;
+    }
+
+    public static SalarySlipDataStyleModel getStyle(int fontSize, String fontWeight, String color) {
+        SalarySlipDataStyleModel style = new SalarySlipDataStyleModel();
+        style.setFontSize(fontSize);
+        style.setFontWeight(fontWeight);
+        style.setColor(color);
+        return style;
     }
 
     public static Map<String, String> getBankLogoMapOfRelativePath() {

@@ -1,21 +1,30 @@
 package kd.swc.hspp.business.salaryslip.context;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
+import kd.sdk.swc.hspp.common.events.SalarySlipPersonVerifyEvent;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
+import kd.swc.hsbp.common.dto.salary.StructureSalaryDTO;
 import kd.swc.hsbp.common.util.SWCStringUtils;
 import kd.swc.hspp.business.mservice.person.IPersonService;
 import kd.swc.hspp.business.salaryslip.SalarySlipHelper;
 import kd.swc.hspp.common.model.SalaryCalendarModel;
+import kd.swc.hspp.common.model.SalarySlipSumDetailModel;
 
 /**
  * 工资条页面一次请求的上下文：init 与 destory 之间查到的数据只查一次；不在其间时每次重新查询
@@ -37,6 +46,8 @@ public class ContextHolder {
         private Date startDate;
         private Date endDate;
         private DynamicObject[] personStatus;
+        private SalarySlipPersonVerifyEvent personVerifyEvent;
+        private Set<Long> calendarSet;
     }
 
     public static void init() {
@@ -195,6 +206,86 @@ public class ContextHolder {
         Arrays.stream(getSalarySlipStatus()).map(status -> status.getDynamicObject("salarycalendar." + field))
             .filter(Objects::nonNull).forEach(ref -> refMap.put(ref.getLong("id"), ref));
         return refMap;
+    }
+
+    /**
+     * 校验要查询的人员：0 为本人，不校验；本人有权查询，他人无权
+     */
+    public static void setPersonVerifyEvent(Long queryPersonId) {
+        SalarySlipPersonVerifyEvent event = new SalarySlipPersonVerifyEvent();
+        event.setQueryPersonId(queryPersonId);
+        event.setPersonId(getPersonId());
+        if (queryPersonId != null && queryPersonId != 0L) {
+            event.setHavePerm(queryPersonId.equals(event.getPersonId()));
+            if (!event.getHavePerm()) {
+                event.setErrorMessage(ResManager.loadKDString("您没有权限查询该人员的薪资汇总。", "ContextHolder_0",
+                    "swc-hspp-business"));
+            }
+        }
+        context().personVerifyEvent = event;
+    }
+
+    public static SalarySlipPersonVerifyEvent getPersonVerifyEvent() {
+        return context().personVerifyEvent;
+    }
+
+    /**
+     * 选择的起止日期内，各汇总方案汇总的工资条：方案按 id，只含有工资条的方案
+     */
+    public static Map<Long, Set<Long>> getSumViewCalendarMap() {
+        Map<Long, Set<Long>> sumViewCalendarMap = new LinkedHashMap<>(16);
+        DynamicObject[] status = getSalarySlipStatus();
+        for (DynamicObject sumView : new SWCDataServiceHelper("hsbs_salslipsumview").query("id,salaryviews", null)) {
+            Set<Long> viewIds = sumView.getDynamicObjectCollection("salaryviews").stream()
+                .map(view -> view.getLong("salaryslipview")).collect(Collectors.toSet());
+            Set<Long> calendarIds = Arrays.stream(status)
+                .filter(row -> viewIds.contains(row.getLong("salarycalendar.salaryviewv.id")))
+                .map(row -> row.getLong("salarycalendar.id")).collect(Collectors.toCollection(LinkedHashSet::new));
+            if (!calendarIds.isEmpty()) {
+                sumViewCalendarMap.put(sumView.getLong("id"), calendarIds);
+            }
+        }
+        return sumViewCalendarMap;
+    }
+
+    /**
+     * 要汇总的工资条日历
+     */
+    public static void setCalendarSet(Set<Long> calendarSet) {
+        context().calendarSet = calendarSet;
+    }
+
+    /**
+     * 要汇总的工资条在选择的起止日期内的项目数据；已回收或无法读取的工资条不计
+     */
+    public static List<SalarySlipSumDetailModel> getSalarySlipSumDetailModelList() {
+        Set<Long> calendarSet = context().calendarSet;
+        List<SalarySlipSumDetailModel> detailModelList = new ArrayList<>(16);
+        String queryDate = getQueryDate();
+        for (DynamicObject status : getSalarySlipStatus()) {
+            DynamicObject calendar = status.getDynamicObject("salarycalendar");
+            if (calendarSet == null || !calendarSet.contains(calendar.getLong("id"))) {
+                continue;
+            }
+            SalaryCalendarModel model = new SalaryCalendarModel();
+            model.setEncryptKey(calendar.getString("encrykey"));
+            StructureSalaryDTO slipData = SalarySlipHelper.getSalarySlipData(model).item2;
+            if (slipData == null || slipData.getSalaryItemInfoList() == null) {
+                continue;
+            }
+            SalarySlipSumDetailModel detailModel = new SalarySlipSumDetailModel();
+            detailModel.setCalendarId(calendar.getString("id"));
+            detailModel.setReleaseTime(calendar.getDate(queryDate));
+            detailModel.setCalCurrencyId(calendar.getLong("calcurrency"));
+            slipData.getSalaryItemInfoList().forEach(itemInfo -> {
+                if (itemInfo.getCalCurrencyId() == null) {
+                    itemInfo.setCalCurrencyId(detailModel.getCalCurrencyId());
+                }
+            });
+            detailModel.setSalaryItemInfoList(slipData.getSalaryItemInfoList());
+            detailModelList.add(detailModel);
+        }
+        return detailModelList;
     }
 
     /**
