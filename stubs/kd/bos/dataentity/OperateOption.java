@@ -20,6 +20,10 @@ public class OperateOption {
         return variables.getOrDefault(name, defaultValue);
     }
 
+    public String getVariableValue(String name) {
+        return variables.get(name);
+    }
+
     public Map<String, String> getVariables() {
         return variables;
     }

@@ -2,6 +2,9 @@
 // beginInit/endInit fires propertyChanged on the page's plug-ins.
 package kd.bos.host;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -38,9 +41,15 @@ public class DataModel implements IDataModel {
         if (!fields.containsKey(key)) {
             throw new IllegalArgumentException("no field " + key);
         }
-        Object typed = value != null && "text".equals(fields.getString(key)) ? String.valueOf(value) : value;
+        Object typed = value;
+        if (value != null && "text".equals(fields.getString(key))) {
+            typed = String.valueOf(value);
+        } else if (value instanceof String && "date".equals(fields.getString(key))) {
+            typed = DynamicObject.parseDate((String) value);
+        }
         dataEntity.set(key, typed);
-        view.record("value " + key + " = " + typed);
+        view.record("value " + key + " = "
+            + (typed instanceof Date ? new SimpleDateFormat("yyyy-MM-dd").format(typed) : typed));
         if (!initializing) {
             PropertyChangedArgs args = new PropertyChangedArgs(() -> key);
             view.getPlugins().forEach(plugin -> plugin.propertyChanged(args));

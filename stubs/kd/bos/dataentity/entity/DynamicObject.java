@@ -79,11 +79,15 @@ public class DynamicObject {
         if (value == null || value instanceof Date) {
             return (Date) value;
         }
-        String text = String.valueOf(value);
+        return parseDate(String.valueOf(value));
+    }
+
+    /** A text as yyyy-MM-dd (with a time after it, if any) as a date. */
+    public static Date parseDate(String text) {
         try {
             return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
         } catch (ParseException e) {
-            throw new IllegalArgumentException(path + " is no date: " + text, e);
+            throw new IllegalArgumentException("no date: " + text, e);
         }
     }
 

@@ -79,6 +79,20 @@ public class SalarySlipHelper {
         return calendar.getTime();
     }
 
+    /**
+     * 所在年1月1日，日期为空时为 null
+     */
+    public static Date getYearFirst(Date date) {
+        return date == null ? null : getYearFirst(SWCDateTimeUtils.getYear(date));
+    }
+
+    /**
+     * 所在年12月31日，日期为空时为 null
+     */
+    public static Date getYearLast(Date date) {
+        return date == null ? null : getYearLast(SWCDateTimeUtils.getYear(date));
+    }
+
     private static Calendar startOfDay(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);

@@ -80,6 +80,16 @@ public class SalaryCalendarModel implements Serializable, Comparable<SalaryCalen
      */
     private boolean view;
 
+    /**
+     * 查询日期所在月 MM
+     */
+    private String month;
+
+    /**
+     * 是否展示发放明细
+     */
+    private boolean showPayFlow;
+
     public Long getId() {
         return id;
     }
@@ -190,6 +200,22 @@ public class SalaryCalendarModel implements Serializable, Comparable<SalaryCalen
 
     public void setView(boolean view) {
         this.view = view;
+    }
+
+    public String getMonth() {
+        return month;
+    }
+
+    public void setMonth(String month) {
+        this.month = month;
+    }
+
+    public boolean isShowPayFlow() {
+        return showPayFlow;
+    }
+
+    public void setShowPayFlow(boolean showPayFlow) {
+        this.showPayFlow = showPayFlow;
     }
 
     /**

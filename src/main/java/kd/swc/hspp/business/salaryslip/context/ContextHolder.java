@@ -20,6 +20,7 @@ import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.sdk.swc.hspp.common.events.SalarySlipPersonVerifyEvent;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.common.dto.salary.StructureSalaryDTO;
+import kd.swc.hsbp.common.util.SWCDateTimeUtils;
 import kd.swc.hsbp.common.util.SWCStringUtils;
 import kd.swc.hspp.business.mservice.person.IPersonService;
 import kd.swc.hspp.business.salaryslip.SalarySlipHelper;
@@ -36,12 +37,13 @@ public class ContextHolder {
     private static final String APP_ID = "hspp";
 
     /**
-     * 保存的加密方式：1 加密，0 不加密
+     * 人员的工资条设置：encrypttype 是否加密金额（1 加密，0 不加密），showtips 是否显示提示（0 不显示）
      */
-    private static final String ENTITY_ENCRYPT = "hspp_encrypttype";
+    private static final String ENTITY_SETTING = "hspp_slipsetting";
 
     private static class Context {
         private Tuple<Boolean, Map<String, Object>> personTuple;
+        private Long personId;
         private String queryDate;
         private Date startDate;
         private Date endDate;
@@ -78,8 +80,18 @@ public class ContextHolder {
      * 当前人员id，没有人员时为 0
      */
     public static Long getPersonId() {
+        if (context().personId != null) {
+            return context().personId;
+        }
         Tuple<Boolean, Map<String, Object>> tuple = getPersonTuple();
         return tuple.item1 ? (Long) tuple.item2.getOrDefault("person", 0L) : 0L;
+    }
+
+    /**
+     * 指定本次请求的人员
+     */
+    public static void setPersonId(Long personId) {
+        context().personId = personId;
     }
 
     /**
@@ -182,6 +194,7 @@ public class ContextHolder {
             model.setSalarySlipViewVersionId(calendar.getLong("salaryviewv"));
             model.setView(status.getBoolean("isview"));
             model.setConfirm(status.getBoolean("isconfirm"));
+            model.setMonth(SWCDateTimeUtils.format(status.getDate("salarycalendar." + getQueryDate()), "MM"));
             modelMap.put(model.getId(), model);
         }
         return modelMap;
@@ -292,8 +305,8 @@ public class ContextHolder {
      * 人员保存的是否加密金额，没有保存时不加密
      */
     public static boolean getEncryptType() {
-        DynamicObject encrypt = queryEncryptType();
-        return encrypt != null && encrypt.getInt("encrypttype") == 1;
+        DynamicObject setting = querySetting();
+        return setting != null && setting.getInt("encrypttype") == 1;
     }
 
     /**
@@ -302,18 +315,39 @@ public class ContextHolder {
      * @param encryptType 1 加密，0 不加密
      */
     public static void updateSaveEncryptType(int encryptType) {
-        SWCDataServiceHelper helper = new SWCDataServiceHelper(ENTITY_ENCRYPT);
-        DynamicObject encrypt = queryEncryptType();
-        if (encrypt == null) {
-            encrypt = helper.generateEmptyDynamicObject();
-            encrypt.set("person", getPersonId());
-        }
-        encrypt.set("encrypttype", (long) encryptType);
-        helper.saveOne(encrypt);
+        saveSetting("encrypttype", encryptType);
     }
 
-    private static DynamicObject queryEncryptType() {
-        return new SWCDataServiceHelper(ENTITY_ENCRYPT).queryOne("id,encrypttype",
+    /**
+     * 人员保存的是否显示提示，没有保存时显示（1）
+     */
+    public static int getShowTips() {
+        DynamicObject setting = querySetting();
+        return setting == null || setting.get("showtips") == null ? 1 : setting.getInt("showtips");
+    }
+
+    /**
+     * 保存人员的是否显示提示
+     *
+     * @param showTips 0 不显示
+     */
+    public static void updateSaveShowTips(int showTips) {
+        saveSetting("showtips", showTips);
+    }
+
+    private static void saveSetting(String field, int value) {
+        SWCDataServiceHelper helper = new SWCDataServiceHelper(ENTITY_SETTING);
+        DynamicObject setting = querySetting();
+        if (setting == null) {
+            setting = helper.generateEmptyDynamicObject();
+            setting.set("person", getPersonId());
+        }
+        setting.set(field, (long) value);
+        helper.saveOne(setting);
+    }
+
+    private static DynamicObject querySetting() {
+        return new SWCDataServiceHelper(ENTITY_SETTING).queryOne("id,encrypttype,showtips",
             new QFilter[]{new QFilter("person", "=", getPersonId())});
     }
 

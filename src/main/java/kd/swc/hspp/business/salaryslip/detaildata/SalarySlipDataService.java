@@ -3,7 +3,7 @@ package kd.swc.hspp.business.salaryslip.detaildata;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -18,7 +18,7 @@ import kd.swc.hspp.business.salaryslip.SalarySlipHelper;
 import kd.swc.hspp.business.salaryslip.pojo.vo.SalaryDetailVO;
 
 /**
- * 工资条数据服务：明细行按工资条视图的分组和项目，头部汇总为实发合计和币种
+ * 工资条数据服务：明细行按工资条视图的分组和项目，头部汇总为实发合计
  */
 public class SalarySlipDataService extends BaseSalarySlipDataService {
 
@@ -68,13 +68,7 @@ public class SalarySlipDataService extends BaseSalarySlipDataService {
         issuedAmount.setName(ResManager.loadKDString("实发合计", "SalarySlipDataService_0", "swc-hspp-business"));
         BigDecimal netSalary = salaryCalendarModel.getNetSalary();
         issuedAmount.setValue(netSalary == null ? "-" : formatAmount(netSalary));
-        SalaryDetailVO currency = new SalaryDetailVO();
-        currency.setKey("currency");
-        currency.setName(ResManager.loadKDString("币种", "SalarySlipDataService_1", "swc-hspp-business"));
-        DynamicObject currencyObj = new SWCDataServiceHelper("bd_currency").queryOne(
-            salaryCalendarModel.getCalCurrencyId());
-        currency.setValue(currencyObj == null ? "" : currencyObj.getString("name"));
-        return Arrays.asList(issuedAmount, currency);
+        return Collections.singletonList(issuedAmount);
     }
 
     /**

@@ -23,6 +23,15 @@ public class SalaryCalendarVO {
      */
     private List<SalaryCalendarDTO> data;
 
+    public SalaryCalendarVO() {
+    }
+
+    public SalaryCalendarVO(Integer month, String showMonth, List<SalaryCalendarDTO> data) {
+        this.month = month;
+        this.showMonth = showMonth;
+        this.data = data;
+    }
+
     public Integer getMonth() {
         return month;
     }
