@@ -4,12 +4,17 @@ package kd.bos.form;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
+
 public class FormShowParameter {
 
     private String formId;
     private String caption;
     private CloseCallBack closeCallBack;
     private boolean showTitle;
+    private String parentFormId;
+    private OperationStatus status;
+    private final Map<String, Object> clientParams = new HashMap<>(4);
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>(16);
 
@@ -35,6 +40,26 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    public String getParentFormId() {
+        return parentFormId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
+
+    public void setClientParam(String key, Object value) {
+        clientParams.put(key, value);
     }
 
     public boolean isShowTitle() {

@@ -51,6 +51,11 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
+    void showSuccessNotification(String message, int duration);
+
+    void showConfirm(String title, String message, MessageBoxOptions options, ConfirmTypes confirmType,
+        ConfirmCallBackListener listener);
+
     void sendFormAction(IFormView view);
 
     void returnDataToParent(Object data);

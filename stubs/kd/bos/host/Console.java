@@ -15,6 +15,7 @@ import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.ext.form.control.CountDown;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.lang.Lang;
 
@@ -105,6 +106,9 @@ public class Console {
             case "countdown":
                 CountDown countDown = page().getControl(args.get(0));
                 countDown.end();
+                break;
+            case "answer":
+                page().answer("yes".equals(args.get(0)) ? MessageBoxResult.Yes : MessageBoxResult.No);
                 break;
             case "close":
                 page().close();

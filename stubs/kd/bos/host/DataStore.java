@@ -69,7 +69,16 @@ public class DataStore {
         copy.getValues().replaceAll((name, value) -> {
             if (value instanceof DynamicObjectCollection) {
                 DynamicObjectCollection entry = new DynamicObjectCollection();
-                ((DynamicObjectCollection) value).forEach(one -> entry.add(resolve(one, depth)));
+                ((DynamicObjectCollection) value).forEach(one -> {
+                    DynamicObject entryRow = resolve(one, depth);
+                    if (entryRow.getValues().containsKey("fbasedataid_id") && refs.containsKey(name)) {
+                        // a row of multi-select base data: fbasedataid is the row that fbasedataid_id names
+                        long id = entryRow.getLong("fbasedataid_id");
+                        entryRow.set("fbasedataid", rows(refs.getString(name)).stream()
+                            .filter(base -> base.getLong("id") == id).findFirst().orElse(null));
+                    }
+                    entry.add(entryRow);
+                });
                 return entry;
             }
             if (depth > 0 && value != null && refs.containsKey(name)) {
@@ -87,7 +96,7 @@ public class DataStore {
         DynamicObject copy = row.copy();
         copy.getValues().replaceAll((name, value) -> {
             if (value instanceof DynamicObject) {
-                return ((DynamicObject) value).getPkValue();
+                return "fbasedataid".equals(name) ? null : ((DynamicObject) value).getPkValue();
             }
             if (value instanceof DynamicObjectCollection) {
                 DynamicObjectCollection entry = new DynamicObjectCollection();

@@ -39,12 +39,22 @@ public class FormRuntime {
     }
 
     /** Opens a page: preOpenForm (may cancel), registerListener, afterCreateNewData, beforeBindData, afterBindData. */
-    public FormView open(FormShowParameter parameter, FormView parent) {
+    public FormView open(FormShowParameter parameter, FormView opener) {
         JSONObject definition = definition(parameter.getFormId());
         if (definition == null) {
             log("no page " + parameter.getFormId());
             return null;
         }
+        // A page that replaces the home page takes the place of every open page, and so has no parent.
+        boolean replace = parameter.getOpenStyle().getShowType() == ShowType.ReplaceHomePage;
+        FormView parent = replace ? null : opener;
+        if (replace) {
+            new ArrayList<>(pages).forEach(page -> {
+                pages.remove(page);
+                page.record("closed");
+            });
+        }
+        parameter.setParentFormId(parent == null ? null : parent.getFormShowParameter().getFormId());
         FormView view = new FormView(this, ++opened, definition, parameter, parent);
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
         for (AbstractFormPlugin plugin : view.getPlugins()) {

@@ -13,12 +13,17 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FieldTip;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IPageCache;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.IFormView;
@@ -39,6 +44,7 @@ public class FormView implements IFormView {
     private final String pageId = UUID.randomUUID().toString();
     private final DataModel model;
     private Object returnData;
+    private String confirmCallBackId;
 
     FormView(FormRuntime runtime, int number, JSONObject definition, FormShowParameter showParameter,
         FormView parent) {
@@ -204,6 +210,30 @@ public class FormView implements IFormView {
     @Override
     public void showSuccessNotification(String message) {
         record("success notification: " + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message, int duration) {
+        showSuccessNotification(message);
+    }
+
+    /** Shows a confirm box; the answer goes to the plug-ins' confirmCallBack under the listener's id. */
+    @Override
+    public void showConfirm(String title, String message, MessageBoxOptions options, ConfirmTypes confirmType,
+        ConfirmCallBackListener listener) {
+        confirmCallBackId = listener.getCallBackId();
+        record("confirm " + options + ": " + title + " / " + message);
+    }
+
+    /** The user answers the confirm box shown last. */
+    public void answer(MessageBoxResult result) {
+        if (confirmCallBackId == null) {
+            record("no confirm to answer");
+            return;
+        }
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, confirmCallBackId, result);
+        confirmCallBackId = null;
+        plugins.forEach(plugin -> plugin.confirmCallBack(event));
     }
 
     @Override

@@ -5,5 +5,5 @@ public interface Log {
 
     void info(String message, Object... args);
 
-    void error(String message, Throwable e);
+    void error(String message, Object... args);
 }

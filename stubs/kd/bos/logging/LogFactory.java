@@ -16,8 +16,8 @@ public class LogFactory {
             }
 
             @Override
-            public void error(String message, Throwable e) {
-                logger.log(Level.WARNING, message, e);
+            public void error(String message, Object... args) {
+                logger.log(Level.WARNING, message + " " + Arrays.toString(args));
             }
         };
     }

@@ -35,6 +35,10 @@ public class Control {
         clickListeners.add(listener);
     }
 
+    public void setBackgroundImg(String backgroundImg) {
+        show("background " + key + " = " + backgroundImg);
+    }
+
     /** The user clicks the control: every listener gets the click. */
     public void click() {
         EventObject evt = new EventObject(this);

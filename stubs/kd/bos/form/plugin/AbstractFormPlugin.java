@@ -14,6 +14,7 @@ import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
@@ -78,6 +79,9 @@ public abstract class AbstractFormPlugin implements ClickListener {
     }
 
     public void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    public void confirmCallBack(MessageBoxClosedEvent e) {
     }
 
     public void beforeDoOperation(BeforeDoOperationEventArgs e) {

@@ -2,6 +2,7 @@
 package kd.swc.hsbp.business.servicehelper;
 
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -25,6 +26,16 @@ public class SWCDataServiceHelper {
     /** The matching rows with all their fields, whatever fields are named. */
     public DynamicObject[] query(String fields, QFilter[] filters) {
         return DataStore.query(entityName, all(filters)).toArray(new DynamicObject[0]);
+    }
+
+    /** The matching rows ordered by one field, as "field" or "field desc". */
+    public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
+        String[] order = orderBy.trim().split("\\s+");
+        Comparator<DynamicObject> comparator = Comparator.comparing(row -> row.getString(order[0]),
+            Comparator.nullsFirst(Comparator.naturalOrder()));
+        return DataStore.query(entityName, all(filters)).stream()
+            .sorted(order.length > 1 && "desc".equalsIgnoreCase(order[1]) ? comparator.reversed() : comparator)
+            .toArray(DynamicObject[]::new);
     }
 
     public DynamicObject queryOne(String fields, QFilter[] filters) {

@@ -58,6 +58,26 @@ public class SWCFlexPanelAp {
             return style("marginRight", marginRight);
         }
 
+        public Builder setFontSize(int fontSize) {
+            return style("fs", fontSize);
+        }
+
+        public Builder setPaddingTop(String paddingTop) {
+            return style("paddingTop", paddingTop);
+        }
+
+        public Builder setWidth(String width) {
+            return style("width", width);
+        }
+
+        public Builder setMargin(String top, String right, String bottom, String left) {
+            return style("margin", top + " " + right + " " + bottom + " " + left);
+        }
+
+        public Builder setRadius(String radius) {
+            return style("radius", radius);
+        }
+
         public Builder setClickable(boolean clickable) {
             return style("clickable", clickable);
         }

@@ -29,6 +29,11 @@ public class SWCLabelAp {
             return this;
         }
 
+        public Builder setMarginTop(String marginTop) {
+            label.getStyle().put("marginTop", marginTop);
+            return this;
+        }
+
         public Builder setName(String name) {
             label.setName(new LocaleString(name));
             return this;
