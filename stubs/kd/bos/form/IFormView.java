@@ -3,7 +3,9 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
 
@@ -59,4 +61,8 @@ public interface IFormView {
     void sendFormAction(IFormView view);
 
     void returnDataToParent(Object data);
+
+    void setStatus(OperationStatus status);
+
+    void showOperationResult(OperationResult result);
 }

@@ -9,14 +9,19 @@ import java.io.PrintStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import kd.bos.context.RequestContext;
 import kd.bos.ext.form.control.CountDown;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.lang.Lang;
 
 public class Console {
@@ -106,6 +111,21 @@ public class Console {
             case "countdown":
                 CountDown countDown = page().getControl(args.get(0));
                 countDown.end();
+                break;
+            case "row":
+                EntryGrid grid = page().getControl(args.get(0));
+                grid.rowClick(Integer.parseInt(args.get(1)));
+                break;
+            case "f7":
+                BasedataEdit basedataEdit = page().getControl(args.get(0));
+                basedataEdit.f7();
+                break;
+            case "attach":
+                Map<String, Object> attachment = new LinkedHashMap<>();
+                attachment.put("uid", UUID.randomUUID().toString());
+                attachment.put("name", unquote(args.get(1)));
+                AttachmentPanel panel = page().getControl(args.get(0));
+                panel.upload(Collections.singletonList(attachment));
                 break;
             case "answer":
                 page().answer("yes".equals(args.get(0)) ? MessageBoxResult.Yes : MessageBoxResult.No);

@@ -5,7 +5,9 @@ package kd.bos.host;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,10 +93,13 @@ public class DataStore {
         return copy;
     }
 
-    /** The row as stored: referenced rows by their id. */
+    /** The row as stored: referenced rows by their id, dates as text like the seed's. */
     private static DynamicObject unresolve(DynamicObject row) {
         DynamicObject copy = row.copy();
         copy.getValues().replaceAll((name, value) -> {
+            if (value instanceof Date) {
+                return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value);
+            }
             if (value instanceof DynamicObject) {
                 return "fbasedataid".equals(name) ? null : ((DynamicObject) value).getPkValue();
             }

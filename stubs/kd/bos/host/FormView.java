@@ -11,7 +11,9 @@ import java.util.UUID;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -106,8 +108,20 @@ public class FormView implements IFormView {
 
     /** A custom control's client-side component raises an event: every plug-in hears it. */
     public void customEvent(String key, String eventName, String eventArgs) {
-        CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
+        Control control = getControl(key);
+        CustomEventArgs args = new CustomEventArgs(control == null ? this : control, key, eventName, eventArgs);
         plugins.forEach(plugin -> plugin.customEvent(args));
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        showParameter.setStatus(status);
+        record("status " + status);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        record("operation result " + (result.isSuccess() ? "success" : "failed") + ": " + result.getMessage());
     }
 
     @Override

@@ -9,4 +9,9 @@ public class PerBankcardServiceHelper {
     public static Boolean getAuditStatus() {
         return "1".equals(SystemParamServiceHelper.loadAppParameter("hsbp", "bankcardaudit"));
     }
+
+    /** Whether deleting a bank card updates the pay settings (parameter bankcardupdatesetting). */
+    public static boolean getUpdateSettingStatus() {
+        return "1".equals(SystemParamServiceHelper.loadAppParameter("hsbp", "bankcardupdatesetting"));
+    }
 }

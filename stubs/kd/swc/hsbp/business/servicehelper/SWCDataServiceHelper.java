@@ -58,6 +58,10 @@ public class SWCDataServiceHelper {
         return DataStore.query(entityName, all(filters)).size();
     }
 
+    public boolean isExists(QFilter[] filters) {
+        return !DataStore.query(entityName, all(filters)).isEmpty();
+    }
+
     public DynamicObject generateEmptyDynamicObject() {
         return new DynamicObject(entityName);
     }

@@ -5,6 +5,7 @@ package kd.swc.hsbp.common.util;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
@@ -21,6 +22,21 @@ public class SWCMServiceUtils {
                 sign.set("statement", args[0]);
                 sign.set("user", args[1]);
                 DataStore.save(sign);
+                return Boolean.TRUE;
+            case "hrcs.IHRCSService.queryPromptForString":
+                return DataStore.query("hrcs_prompt", row -> String.valueOf(args[0]).equals(row.getString("form"))
+                    && String.valueOf(args[1]).equals(row.getString("key"))).stream()
+                    .map(row -> row.getString("text")).collect(Collectors.toList());
+            case "hrpi.IHRPIPerBankCardService.deletePerBankCard":
+                for (Object card : (List<?>) args[1]) {
+                    long id = Long.parseLong(String.valueOf(((Map<?, ?>) card).get("id")));
+                    List<DynamicObject> rows = DataStore.query("hrpi_perbankcard", row -> row.getLong("id") == id);
+                    if (rows.isEmpty()) {
+                        return Boolean.FALSE;
+                    }
+                    rows.get(0).set("isdelete", "1");
+                    DataStore.save(rows.get(0));
+                }
                 return Boolean.TRUE;
             default:
                 throw new UnsupportedOperationException(name);

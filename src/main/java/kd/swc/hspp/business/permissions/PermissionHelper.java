@@ -46,6 +46,33 @@ public class PermissionHelper {
     }
 
     /**
+     * 是否有页面的权限项
+     */
+    public static boolean isHavePermission(String formId, String permItemId) {
+        return PermissionServiceHelper.checkFunctionPermission(RequestContext.get().getCurrUserId(), APP_ID, formId,
+            permItemId);
+    }
+
+    /**
+     * 无权限时提示并隐藏页面的内容区
+     */
+    public static void setPagePermStatus(IFormView view, boolean havePermission, String formName,
+        String permItemName) {
+        setPageVisible(view, havePermission);
+        if (!havePermission) {
+            showNoPermTips(view, formName, permItemName);
+        }
+    }
+
+    /**
+     * 无权限的提示
+     */
+    public static void showNoPermTips(IFormView view, String formName, String permItemName) {
+        view.showErrorNotification(String.format(ResManager.loadKDString("您没有“%1$s”的“%2$s”权限，请联系管理员。",
+            "PermissionHelper_2", "swc-hspp-business"), formName, permItemName));
+    }
+
+    /**
      * 无工资条（isSum 为 "1" 时为薪资汇总）权限的提示
      */
     public static String getSalarySlipNoPermTips(String isSum) {
