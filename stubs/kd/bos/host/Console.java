@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.ext.form.control.CountDown;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.AttachmentPanel;
@@ -106,7 +107,10 @@ public class Console {
                 page().getModel().setValue(args.get(0), args.size() > 1 ? unquote(args.get(1)) : null);
                 break;
             case "op":
-                page().invokeOperation(args.get(0));
+                OperateOption option = OperateOption.create();
+                options(args.subList(1, args.size())).forEach((name, value) -> option.setVariableValue(name,
+                    String.valueOf(value)));
+                page().invokeOperation(args.get(0), option);
                 break;
             case "countdown":
                 CountDown countDown = page().getControl(args.get(0));
@@ -132,7 +136,6 @@ public class Console {
                 break;
             case "close":
                 page().close();
-                current = lastPage();
                 break;
             default:
                 FormRuntime.log("unknown command " + command);

@@ -19,11 +19,6 @@ public enum BuildDataEnum {
      */
     AMOUNT("amount") {
         @Override
-        public void sum(SalaryItemInfoDTO salaryItemInfoSum, SalaryItemInfoDTO salaryItemInfo) {
-            salaryItemInfoSum.setValue(addValue(salaryItemInfoSum.getValue(), salaryItemInfo.getValue()));
-        }
-
-        @Override
         protected String showValue(SalarySlipDataItemSumModel itemSumModel, SalaryItemInfoDTO salaryItemInfo,
             String calSign, int scale) {
             BigDecimal amount = new BigDecimal(salaryItemInfo.getValue());
@@ -35,11 +30,6 @@ public enum BuildDataEnum {
      * 数值：相加，不按币种合计
      */
     NUM("num") {
-        @Override
-        public void sum(SalaryItemInfoDTO salaryItemInfoSum, SalaryItemInfoDTO salaryItemInfo) {
-            salaryItemInfoSum.setValue(addValue(salaryItemInfoSum.getValue(), salaryItemInfo.getValue()));
-        }
-
         @Override
         protected String showValue(SalarySlipDataItemSumModel itemSumModel, SalaryItemInfoDTO salaryItemInfo,
             String calSign, int scale) {
@@ -83,9 +73,17 @@ public enum BuildDataEnum {
     }
 
     /**
-     * 同月同币种的项目值合并到 salaryItemInfoSum
+     * 同月同币种的项目值合并到 salaryItemInfoSum：相加，一方为空时取另一方
      */
-    public abstract void sum(SalaryItemInfoDTO salaryItemInfoSum, SalaryItemInfoDTO salaryItemInfo);
+    public void sum(SalaryItemInfoDTO salaryItemInfoSum, SalaryItemInfoDTO salaryItemInfo) {
+        String sum = salaryItemInfoSum.getValue();
+        String value = salaryItemInfo.getValue();
+        if (SWCStringUtils.isEmpty(sum) || SWCStringUtils.isEmpty(value)) {
+            salaryItemInfoSum.setValue(SWCStringUtils.isEmpty(sum) ? value : sum);
+            return;
+        }
+        salaryItemInfoSum.setValue(new BigDecimal(sum).add(new BigDecimal(value)).toPlainString());
+    }
 
     protected abstract String showValue(SalarySlipDataItemSumModel itemSumModel, SalaryItemInfoDTO salaryItemInfo,
         String calSign, int scale);
@@ -112,12 +110,5 @@ public enum BuildDataEnum {
         SalaryItemInfoDTO salaryItemInfo, String calSign, int scale) {
         itemModel.getShowValueList().add(SWCStringUtils.isEmpty(salaryItemInfo.getValue()) ? "-"
             : showValue(itemSumModel, salaryItemInfo, calSign, scale));
-    }
-
-    private static String addValue(String one, String other) {
-        if (SWCStringUtils.isEmpty(one) || SWCStringUtils.isEmpty(other)) {
-            return SWCStringUtils.isEmpty(one) ? other : one;
-        }
-        return new BigDecimal(one).add(new BigDecimal(other)).toPlainString();
     }
 }
