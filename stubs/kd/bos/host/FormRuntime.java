@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
@@ -29,7 +30,7 @@ public class FormRuntime {
     private int opened;
 
     /** Opens a page the user asks for, with no parent; a mobile page gets a mobile show parameter. */
-    public FormView open(String formId, java.util.Map<String, Object> params) {
+    public FormView open(String formId, Map<String, Object> params) {
         JSONObject definition = definition(formId);
         FormShowParameter parameter = definition != null && definition.getBooleanValue("mobile")
             ? new MobileFormShowParameter() : new FormShowParameter();

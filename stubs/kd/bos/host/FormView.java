@@ -13,23 +13,23 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
-import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FieldTip;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
-import kd.bos.form.FormShowParameter;
-import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.operate.FormOperate;
-import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class FormView implements IFormView {

@@ -27,8 +27,7 @@ public class PermissionHelper {
      * @param permItemId 权限项
      */
     public static boolean isHaveSalarySlipPermission(String isSum, String isPerm, String permItemId) {
-        String formId = "1".equals(isSum) ? "hspp_salaryslipdetailsum" : "hspp_mobilesalarycalendar";
-        return PermissionServiceHelper.checkFunctionPermission(RequestContext.get().getCurrUserId(), APP_ID, formId,
+        return isHavePermission("1".equals(isSum) ? "hspp_salaryslipdetailsum" : "hspp_mobilesalarycalendar",
             permItemId);
     }
 
@@ -40,8 +39,7 @@ public class PermissionHelper {
      * @param permItemId 权限项
      */
     public static boolean isHavePcSalarySlipPermission(String isSum, String isPerm, String permItemId) {
-        String formId = "1".equals(isSum) ? "hspp_salaryslipdetailsum" : "hspp_pcsalaryslipdetail";
-        return PermissionServiceHelper.checkFunctionPermission(RequestContext.get().getCurrUserId(), APP_ID, formId,
+        return isHavePermission("1".equals(isSum) ? "hspp_salaryslipdetailsum" : "hspp_pcsalaryslipdetail",
             permItemId);
     }
 
