@@ -24,7 +24,4 @@ public class OperateOption {
         return variables.get(name);
     }
 
-    public Map<String, String> getVariables() {
-        return variables;
-    }
 }

@@ -62,9 +62,6 @@ public class FormShowParameter {
         clientParams.put(key, value);
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
 
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;

@@ -5,9 +5,6 @@ public class StyleCss {
 
     private String height;
 
-    public String getHeight() {
-        return height;
-    }
 
     public void setHeight(String height) {
         this.height = height;

@@ -293,6 +293,9 @@ public class FormView implements IFormView {
     public List<String> state() {
         List<String> lines = new ArrayList<>();
         lines.add("params " + JSON.toJSONString(showParameter.getCustomParams()));
+        if (showParameter.getStatus() != null) {
+            lines.add("status " + showParameter.getStatus());
+        }
         visible.forEach((key, value) -> lines.add("visible " + key + " = " + value));
         enable.forEach((key, value) -> lines.add("enable " + key + " = " + value));
         model.getDataEntity().getValues().forEach((key, value) -> lines.add("value " + key + " = " + value));

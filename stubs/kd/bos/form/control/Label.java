@@ -10,9 +10,6 @@ public class Label extends Control {
         show("label " + getKey() + " = " + text);
     }
 
-    public String getText() {
-        return text;
-    }
 
     @Override
     public String state() {

@@ -18,6 +18,7 @@ class PerBankCardPagePluginTest {
         String out = console.run("page 3", "op donothing_openbankcard", "show");
         assertTrue(out.contains("[5 hspp_perbankdetail] opened Floating from page 3"));
         assertTrue(out.contains("[5 hspp_perbankdetail] params {\"bankcardid\":961}"));
+        assertTrue(out.contains("[5 hspp_perbankdetail] status VIEW"));
     }
 
     @Test
