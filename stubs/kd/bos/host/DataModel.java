@@ -34,7 +34,7 @@ public class DataModel implements IDataModel {
         this.dataEntity = new DynamicObject(definition.containsKey("entity")
             ? definition.getString("entity") : definition.getString("id"));
         fields.forEach((field, type) -> dataEntity.set(field, type instanceof JSONObject
-            ? new DynamicObjectCollection() : null));
+            ? new DynamicObjectCollection() : "text".equals(type) ? "" : null));
     }
 
     @Override

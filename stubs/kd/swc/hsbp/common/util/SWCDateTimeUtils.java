@@ -8,8 +8,9 @@ import java.util.Date;
 
 public class SWCDateTimeUtils {
 
+    /** The date in the pattern; null for a null date. */
     public static String format(Date date, String pattern) {
-        return new SimpleDateFormat(pattern).format(date);
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
 
     public static Date parseDate(String text, String pattern) throws ParseException {

@@ -176,12 +176,16 @@ public class ContextHolder {
     }
 
     /**
-     * 选择的起止日期内的工资条，按工资条日历id
+     * 选择的起止日期内的工资条，按工资条日历id；指定了要汇总的工资条日历时只含这些
      */
     public static Map<Long, SalaryCalendarModel> getSalaryCalendarModelMap() {
+        Set<Long> calendarSet = context().calendarSet;
         Map<Long, SalaryCalendarModel> modelMap = new LinkedHashMap<>(16);
         for (DynamicObject status : getSalarySlipStatus()) {
             DynamicObject calendar = status.getDynamicObject("salarycalendar");
+            if (calendarSet != null && !calendarSet.contains(calendar.getLong("id"))) {
+                continue;
+            }
             SalaryCalendarModel model = new SalaryCalendarModel();
             model.setId(calendar.getLong("id"));
             model.setCaption(calendar.getString("caption"));

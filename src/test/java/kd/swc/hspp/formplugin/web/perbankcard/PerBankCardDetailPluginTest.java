@@ -49,9 +49,10 @@ class PerBankCardDetailPluginTest {
     void addCardWithApprovalFilesABill() {
         ConsoleScript console = new ConsoleScript();
         console.run("param bankcardaudit 1", PerBankCardPreViewPluginTest.OPEN, "page 1", "op createcard");
-        String out = console.run(NEW_CARD, "op donothing_save");
+        // With no number typed yet the save goes on to the attachment check.
+        String out = console.run("op donothing_save");
         assertTrue(out.contains("error notification: 当前银行卡变更记录将提交审批，请维护附件信息。"));
-        out = console.run("attach attachment 银行卡.jpg", "op donothing_save");
+        out = console.run(NEW_CARD, "attach attachment 银行卡.jpg", "op donothing_save");
         assertTrue(cards("6228480000111122").isEmpty());
         DynamicObject bill = DataStore.query("hsas_perbceditbill", row -> "0".equals(row.getString("edittype"))).get(0);
         assertEquals("6228480000111122", bill.getDynamicObjectCollection("entryentity").get(0)

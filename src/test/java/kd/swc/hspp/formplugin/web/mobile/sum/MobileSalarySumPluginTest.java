@@ -1,6 +1,7 @@
 package kd.swc.hspp.formplugin.web.mobile.sum;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -74,6 +75,23 @@ class MobileSalarySumPluginTest {
         assertEquals("2", picker.getString("datePanelType"));
         String out = console.run("event timecontrolap handleDate {\"dateType\":1,\"dateVal\":[\"2025\"]}");
         assertEquals("[\"¥126,120.00\",\"$1,234.57\"]", item(out, 1, 0).getJSONArray("pay").toJSONString());
+    }
+
+    @Test
+    void personWithoutSlipsSeesTheMessage() {
+        String out = new ConsoleScript().run("user 2", OPEN);
+        assertTrue(out.contains("label errorlabel = 选择的日期不在可查询范围内，请重新选择。"));
+        assertFalse(out.contains("error:"));
+    }
+
+    @Test
+    void headerTotalsFollowTheChosenSumView() {
+        ConsoleScript console = new ConsoleScript();
+        console.run(OPEN, "op selectsumview");
+        String out = console.run("click viewflex802");
+        String total = out.substring(out.lastIndexOf("metadata totalflex"), out.lastIndexOf("metadata netflex"));
+        assertTrue(total.contains("¥143,066.00"));
+        assertFalse(total.contains("$"));
     }
 
     @Test
