@@ -105,7 +105,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
 
     @Override
     public void afterBindData(EventObject e) {
-        super.beforeBindData(e);
+        super.afterBindData(e);
         // Enables the page's button flag, keyed by page id. Confirm is cancelled once
         // afterDoOperation clears it.
         SalaryPwdHelper.setPageBtnEnableCache(this.getView().getPageId(), Boolean.TRUE);

@@ -688,12 +688,14 @@ public class MobileSalaryBasePlugin extends AbstractMobFormPlugin {
 		SalaryLabelApEvent salaryLabelApEvent = new SalaryLabelApEvent();
 		salaryLabelApEvent.setType(flexKey);
 		List<ControlAp<?>> items = sumSalaryFlexPanelAp.getItems();
+		List<ControlAp<?>> allLabelAps = new ArrayList<>(10);
 		for (ControlAp<?> item : items) {
 			// Every child of the block is a currency FlexPanelAp built by
-			// createSumSalaryFlexPanelAp. The event is given each panel's label list in turn.
+			// createSumSalaryFlexPanelAp. The event is given the labels of all panels.
 			FlexPanelAp flexPanelAp = (FlexPanelAp) item;
-			salaryLabelApEvent.setAllLabelAps(flexPanelAp.getItems());
+			allLabelAps.addAll(flexPanelAp.getItems());
 		}
+		salaryLabelApEvent.setAllLabelAps(allLabelAps);
 
 		// The extension point runs before createControl below, so any change it makes to the label
 		// metadata ends up in the control sent to the page.

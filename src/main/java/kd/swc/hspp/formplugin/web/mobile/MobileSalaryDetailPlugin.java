@@ -221,7 +221,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         String remark = salaryCalendarModel.getRemark();
         // With an empty remark the whole notice panel is hidden.
         if (SWCStringUtils.isNotEmpty(remark)) {
-            ShowPageUtils.setLabelValue(view, "label_description", remark);
+            ShowPageUtils.setLabelValue(view, LABELAP_DESCRIPTION, remark);
         } else {
             view.setVisible(Boolean.FALSE, PANEL_NOTICE);
         }

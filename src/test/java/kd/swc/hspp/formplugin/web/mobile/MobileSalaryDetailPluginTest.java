@@ -26,7 +26,7 @@ class MobileSalaryDetailPluginTest {
         assertTrue(new SWCDataServiceHelper("hspp_salaryslipstatus").queryOne(1224L).getBoolean("isview"));
         assertTrue(out.contains("[2 hspp_mobilesaldetail] label labelap_daterange = (2026-11-01 ~ 2026-11-30)"));
         assertTrue(out.contains("label labelap_issuedamount = ¥11,366.00"));
-        assertTrue(out.contains("label label_description = 本月含补发"));
+        assertTrue(out.contains("label labelap_description = 本月含补发"));
         JSONArray groups = ConsoleScript.data(out, "detaillistap").getJSONArray("payDetailList");
         assertEquals("应发", groups.getJSONObject(0).getString("name"));
         assertEquals("¥11,011.00", groups.getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("value"));

@@ -422,11 +422,14 @@ public class MobileSalarySumPlugin extends MobileSalaryBasePlugin {
                         BigDecimal sum = currencyAmountMap.get(calCurrencyId);
                         if (null != sum) {
                             DynamicObject currency = currencyMap.get(calCurrencyId);
-                            String calSign = currency.getString("sign");
+                            // As in the month rows, a currency without a record shows no sign and
+                            // uses 2 decimal places.
+                            String calSign = (null == currency) ? "" : currency.getString("sign");
+                            int scale = (null == currency) ? 2 : currency.getInt("amtprecision");
                             // Round to the currency's precision half-up, e.g. 1234.565 at
                             // precision 2 becomes 1234.57. toPlainString keeps the text free of
                             // exponent notation before fmtMicrometer and the sign are applied.
-                            sum = sum.setScale(currency.getInt("amtprecision"), RoundingMode.HALF_UP);
+                            sum = sum.setScale(scale, RoundingMode.HALF_UP);
                             String sumAmount = calSign + SalarySlipHelper.fmtMicrometer(sum.toPlainString());
                             itemSumModel.addShowValueList(sumAmount);
                         }

@@ -45,7 +45,7 @@ public class EditBillPerviewPlugin extends AbstractMobFormPlugin implements RowC
     @Override
     public void beforeBindData(EventObject event) {
         // Permission is checked before any data loads. Without it the card list stays empty.
-        super.afterBindData(event);
+        super.beforeBindData(event);
         boolean havePermission = PermissionHelper.isHavePermission("hspp_bankcardperview","47150e89000000ac");
         PermissionHelper.setPagePermStatus(this.getView(), havePermission, ResManager.loadKDString("我的银行卡", "PerBankCardDetailPlugin_9",
                         "swc-hspp-formplugin", new Object[0]),
@@ -98,13 +98,11 @@ public class EditBillPerviewPlugin extends AbstractMobFormPlugin implements RowC
             }
         }
         DynamicObjectCollection billCol = ISalaryPayService.getInstance().getPerBankCardEditBillByPersonId(personId);
-        // When the service returns no bills, the method returns before rows are deleted. Rows from
-        // an earlier load stay on screen.
+        // 删除已有行，以便多次刷新
+        EntryHelper.deleteEntry(getModel(), "entryentity", null);
         if (billCol.isEmpty()) {
             return;
         }
-        // 删除已有行，以便多次刷新
-        EntryHelper.deleteEntry(getModel(), "entryentity", null);
         // 将数据添加到Map中
         List<Map<String,Object>> fieldMapList = new ArrayList<>(billCol.size());
         billCol.forEach(billData -> {

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.ConsoleScript;
 import kd.bos.host.DataStore;
 
@@ -92,6 +93,19 @@ class MobileSalarySumPluginTest {
         String total = out.substring(out.lastIndexOf("metadata totalflex"), out.lastIndexOf("metadata netflex"));
         assertTrue(total.contains("¥143,066.00"));
         assertFalse(total.contains("$"));
+    }
+
+    @Test
+    void slipWithoutCurrencyRecordShowsUnsignedTotals() {
+        ConsoleScript console = new ConsoleScript();
+        DynamicObject calendar = DataStore.query("hspp_salarycalendar", row -> row.getLong("id") == 1125L).get(0);
+        calendar.set("calcurrency", 9L);
+        DataStore.save(calendar);
+        DynamicObject slip = DataStore.query("hspp_salaryslipdetail", row -> row.getLong("id") == 1325L).get(0);
+        slip.set("data", slip.getString("data").replace("\"calCurrencyId\":2,", ""));
+        DataStore.save(slip);
+        JSONObject base = item(console.run(OPEN), 0, 0);
+        assertEquals("[\"¥110,058.00\",\"1,800.00\"]", base.getJSONArray("pay").toJSONString());
     }
 
     @Test
