@@ -49,8 +49,8 @@ public class SalaryPwdInitPlugin extends SalaryPwdVerifyPlugin {
     public void preOpenForm(PreOpenFormEventArgs e) {
         super.preOpenForm(e);
 
-        String isPerm = (String) e.getFormShowParameter().getCustomParam("isPerm");
-        String isSum = (String) e.getFormShowParameter().getCustomParam("isSum");
+        String isPerm = e.getFormShowParameter().getCustomParam("isPerm");
+        String isSum = e.getFormShowParameter().getCustomParam("isSum");
         boolean isHavePermission = PermissionHelper.isHaveSalarySlipPermission(isSum, isPerm, "47150e89000000ac");
         if (!isHavePermission) {
             e.setCancel(true);

@@ -71,7 +71,7 @@ public class SalaryPwdLoginPlugin extends AbstractMobFormPlugin {
                     beforeDoOperationEventArgs.setCancel(true);
                     return;
                 }
-                String isSum = (String) this.getView().getFormShowParameter().getCustomParam("isSum");
+                String isSum = this.getView().getFormShowParameter().getCustomParam("isSum");
                 // Permission is checked first; on denial the password is not sent.
                 if (!isPerm(isSum) || !this.validPerson()) {
                     beforeDoOperationEventArgs.setCancel(true);
@@ -135,7 +135,7 @@ public class SalaryPwdLoginPlugin extends AbstractMobFormPlugin {
     private Long getPersonId() {
         Long personId;
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        personId = (Long) formShowParameter.getCustomParam("personid");
+        personId = formShowParameter.getCustomParam("personid");
         if (personId != null) {
             return personId;
         }

@@ -53,7 +53,7 @@ public class SalaryPwdVerifyPlugin extends AbstractMobFormPlugin {
                 boolean flag = SalaryPwdHelper.isBtnEnable(this.getView().getPageId());
                 if (flag) {
 
-                    String isSum = (String) this.getView().getFormShowParameter().getCustomParam("isSum");
+                    String isSum = this.getView().getFormShowParameter().getCustomParam("isSum");
                     if (isPerm(isSum)&&verifyPassword("3")) {
                     } else {
                         args.setCancel(true);

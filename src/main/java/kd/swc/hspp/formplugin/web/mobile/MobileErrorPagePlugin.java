@@ -21,7 +21,7 @@ public class MobileErrorPagePlugin extends AbstractMobFormPlugin {
     public void beforeBindData(EventObject event) {
         super.beforeBindData(event);
         MobileFormShowParameter formShowParameter = (MobileFormShowParameter) this.getView().getFormShowParameter();
-        Boolean isError = (Boolean) formShowParameter.getCustomParam("flag");
+        Boolean isError = formShowParameter.getCustomParam("flag");
         // A missing flag counts as false, so the page is left untouched.
         if (isError == null || !isError) {
             return;
@@ -33,12 +33,12 @@ public class MobileErrorPagePlugin extends AbstractMobFormPlugin {
         this.showControl(imgAp);
         this.showControl(labelAp);
         this.getView().setVisible(true, imgAp, labelAp);
-        String msg = (String) formShowParameter.getCustomParam("msg");
-        String image = (String) formShowParameter.getCustomParam("image");
-        Label labelAp1 = (Label) this.getView().getControl(labelAp);
+        String msg = formShowParameter.getCustomParam("msg");
+        String image = formShowParameter.getCustomParam("image");
+        Label labelAp1 = this.getView().getControl(labelAp);
         labelAp1.setText(msg);
-        Image imageAp = (Image) this.getView().getControl(imgAp);
-        Boolean isCss = (Boolean)formShowParameter.getCustomParam("css");
+        Image imageAp = this.getView().getControl(imgAp);
+        Boolean isCss = formShowParameter.getCustomParam("css");
         // Only an explicit false selects the first style; a missing flag or true selects the
         // second.
         if (isCss != null && !isCss){

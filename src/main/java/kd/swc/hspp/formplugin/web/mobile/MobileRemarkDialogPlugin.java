@@ -25,7 +25,7 @@ public class MobileRemarkDialogPlugin extends AbstractMobFormPlugin {
             .getFormShowParameter();
         // The remark comes from the "remarkinfo" show parameter and is written unchanged into the
         // label.
-        String remark = (String) formShowParameter.getCustomParam("remarkinfo");
+        String remark = formShowParameter.getCustomParam("remarkinfo");
         ShowPageUtils.setLabelValue(this.getView(), "labelap_remark", remark);
     }
 }

@@ -806,11 +806,11 @@ public class MobileSalaryBasePlugin extends AbstractMobFormPlugin {
 	 */
 	protected boolean verifyCert() {
 		FormShowParameter formShowParameter = getView().getFormShowParameter();
-		String verifyCertFlag = (String) formShowParameter.getCustomParam("verifyCertFlag");
+		String verifyCertFlag = formShowParameter.getCustomParam("verifyCertFlag");
 		// A non-empty verifyCertFlag skips the check. Otherwise the person comes from the personid
 		// parameter or, if that is absent, from the context.
 		if (SWCStringUtils.isEmpty(verifyCertFlag)) {
-			String personIdStr = (String) formShowParameter.getCustomParam("personid");
+			String personIdStr = formShowParameter.getCustomParam("personid");
 			Long personId = 0L;
 			if (SWCStringUtils.isEmpty(personIdStr)) {
 				personId = ContextHolder.getPersonId();

@@ -82,8 +82,8 @@ public class MobileSalaryCalendarPlugin extends MobileSalaryBasePlugin {
             Date slipEndDate = getSlipEndDate();
             // If the requested start date is after the last slip date, the calendar ends at the
             // requested end date instead, or at today when no end date was given.
-            if (dateTuple.item1 != null && slipEndDate.before((Date) dateTuple.item1)) {
-                slipEndDate = dateTuple.item2 != null ? (Date) dateTuple.item2 : new Date();
+            if (dateTuple.item1 != null && slipEndDate.before(dateTuple.item1)) {
+                slipEndDate = dateTuple.item2 != null ? dateTuple.item2 : new Date();
             }
             initModel.setDateList(getPageDate(slipEndDate));
             initData(initModel);
@@ -103,7 +103,7 @@ public class MobileSalaryCalendarPlugin extends MobileSalaryBasePlugin {
             Map<String, Object> customDataMap = new HashMap<>(16);
             customDataMap.put("msg", initModel.getCancelMessage());
             customDataMap.put("payrollList", new ArrayList<>(10));
-            CustomControl ctrl = (CustomControl) this.getView().getControl("customcontrolap");
+            CustomControl ctrl = this.getView().getControl("customcontrolap");
             if (ctrl != null) {
                 ctrl.setData(customDataMap);
             }
@@ -152,7 +152,7 @@ public class MobileSalaryCalendarPlugin extends MobileSalaryBasePlugin {
                     "SalarySlipCalendarPlugin_1", "swc-hspp-formplugin"));
         }
         customDataMap.put("payrollList", dataList);
-        CustomControl ctrl = (CustomControl) this.getView().getControl("customcontrolap");
+        CustomControl ctrl = this.getView().getControl("customcontrolap");
         if (ctrl != null) {
             ctrl.setData(customDataMap);
         }
@@ -257,7 +257,7 @@ public class MobileSalaryCalendarPlugin extends MobileSalaryBasePlugin {
     private void showStatFlexPanel(long unConfirmCount) {
         // 显示数量
         String statLabelApKey = "label_description";
-        Label label = (Label) this.getView().getControl(statLabelApKey);
+        Label label = this.getView().getControl(statLabelApKey);
         label.setText(String.format(Locale.ROOT, ResManager.loadKDString("您有%s份工资条待确认。", "MobileSalaryCalendarPlugIn_11",
                 "swc-hspp-formplugin"), unConfirmCount));
         // Keeps the shown count in the page cache so that each "updatedata" can decrement it.
@@ -720,7 +720,7 @@ public class MobileSalaryCalendarPlugin extends MobileSalaryBasePlugin {
         // The checks run in order: person found, licence, then slips present. Each failure shows
         // the info panel and redirects with its own message. Detail-summary visibility is set
         // before any check.
-        if (!(Boolean) tuple.item1) {
+        if (!tuple.item1) {
             // 显示信息面板
             showInfoFlex();
             String msg = ResManager.loadKDString("您的账号在系统中不存在。", "MobileSalaryCalendarPlugIn_14", "swc-hspp-formplugin");

@@ -191,7 +191,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         }
         // The calendar model arrives as a Base64 serialized object string in the custom
         // parameters.
-        return (SalaryCalendarModel) SerializationUtils.deSerializeFromBase64(((String) calendarModel));
+        return (SalaryCalendarModel) SerializationUtils.deSerializeFromBase64((String) calendarModel);
     }
 
     /**
@@ -276,7 +276,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
 
         //薪酬明细
         Map<String, List<SalaryDetailVO>> detailDataMap = this.getCustomerDetailDataMap(salaryDetailVOList);
-        CustomControl ctrl = (CustomControl) this.getView().getControl("detaillistap");
+        CustomControl ctrl = this.getView().getControl("detaillistap");
         if (ctrl != null) {
             ctrl.setData(detailDataMap);
         }
@@ -408,7 +408,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         this.getPageCache().put(CUSTOMER_CARD_DATA_MAP, jsonString);
         maskingCardData(cardVOList);
         Map<String, Object> customerCardDataMap = this.getCustomerCardDataMap(cardVOList);
-        CustomControl ctrl = (CustomControl) this.getView().getControl("cardlistap");
+        CustomControl ctrl = this.getView().getControl("cardlistap");
         this.getView().setVisible(Boolean.TRUE, "cardlistap");
         if (ctrl != null) {
             ctrl.setData(customerCardDataMap);
@@ -614,7 +614,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
             if (!SWCStringUtils.isEmpty(eventArgs)) {
                 List<SalaryCardEyeStatusDTO> eyeStatusDTOS = JSON.parseArray(eventArgs, SalaryCardEyeStatusDTO.class);
                 Map<String, Object> customerCardDataMap = this.maskingCardDataByNeed(eyeStatusDTOS);
-                CustomControl ctrl = (CustomControl) this.getView().getControl("cardlistap");
+                CustomControl ctrl = this.getView().getControl("cardlistap");
                 if (ctrl != null) {
                     ctrl.setData(customerCardDataMap);
                 }

@@ -115,7 +115,7 @@ public class PerBankCardDetailPlugin extends AbstractMobFormPlugin implements Pe
         this.getModel().setValue("employee", employeeId);
         this.getModel().setValue("person", personId);
         // A null or 0 bankcardid means a new card is being added.
-        Long perBankCardId = (Long) this.getView().getFormShowParameter().getCustomParam("bankcardid");
+        Long perBankCardId = this.getView().getFormShowParameter().getCustomParam("bankcardid");
         this.setInitField(perBankCardId);
         this.initTips();
     }
@@ -195,7 +195,7 @@ public class PerBankCardDetailPlugin extends AbstractMobFormPlugin implements Pe
                 this.getView().setStatus(OperationStatus.EDIT);
                 // Entering edit mode re-uploads the stored attachments into the panel so they can
                 // be kept or removed as part of the change.
-                uploadAttachment((Long) this.getView().getFormShowParameter().getCustomParam("bankcardid"));
+                uploadAttachment(this.getView().getFormShowParameter().getCustomParam("bankcardid"));
                 break;
             case DONOTHING_SAVE:
                 dealPerBankCard();
@@ -209,7 +209,7 @@ public class PerBankCardDetailPlugin extends AbstractMobFormPlugin implements Pe
             case DONOTHING_DELETE:
             case VIEWEDIT:
                 //返回时剔除之前操作过的附件信息
-                bindAttachment((Long) this.getView().getFormShowParameter().getCustomParam("bankcardid"));
+                bindAttachment(this.getView().getFormShowParameter().getCustomParam("bankcardid"));
                 break;
         }
     }
@@ -284,7 +284,7 @@ public class PerBankCardDetailPlugin extends AbstractMobFormPlugin implements Pe
      */
     private void closeDeal() {
         // 变更流程
-        Long perBankCardId = (Long) this.getModel().getDataEntity().getLong("perbankcard.id");
+        Long perBankCardId = this.getModel().getDataEntity().getLong("perbankcard.id");
         // getLong yields 0 when no card is linked, so a new card closes the page. An existing card
         // stays open and is refreshed with the "attachment" cache flag set.
         if (perBankCardId == 0L) {
@@ -298,7 +298,7 @@ public class PerBankCardDetailPlugin extends AbstractMobFormPlugin implements Pe
     private void setInitField(Long perBankCardId) {
         if (null == perBankCardId || perBankCardId == 0) {
             // A new card: the account holder name defaults from the person's name.
-            DynamicObject perBankCard = (DynamicObject) this.getModel().getDataEntity();
+            DynamicObject perBankCard = this.getModel().getDataEntity();
             this.getModel().setValue("usernameedit", perBankCard.getString("person.name"));
             DynamicObject accountRelation = perBankCard.getDynamicObject("accountrelationedit");
             // A defaulted account relation is kept only if enable is "1" and status is "C".
@@ -397,7 +397,7 @@ public class PerBankCardDetailPlugin extends AbstractMobFormPlugin implements Pe
             preBankCardView.invokeOperation("donothing_refresh");
             // 嵌入式返回自动刷新嵌入页面
             this.getView().sendFormAction(preBankCardView);
-            this.setInitField((Long) this.getView().getFormShowParameter().getCustomParam("bankcardid"));
+            this.setInitField(this.getView().getFormShowParameter().getCustomParam("bankcardid"));
             this.getView().showMessage(ResManager.loadKDString("暂无审批中的变更记录。", "PerBankCardDetailPlugin_15", "swc-hspp-formplugin", new Object[0]));
             return;
         }
@@ -513,7 +513,7 @@ public class PerBankCardDetailPlugin extends AbstractMobFormPlugin implements Pe
      * 限定银行账号是数字
      */
     private boolean isBankCardNumber() {
-        String cardNum = (String) this.getModel().getDataEntity().getString("bankcardnumedit");
+        String cardNum = this.getModel().getDataEntity().getString("bankcardnumedit");
         // "[0-9]*" also matches the empty string, so an empty number passes here. "6222 01" fails
         // because of the space.
         boolean match = PATTERN.matcher(cardNum).matches();

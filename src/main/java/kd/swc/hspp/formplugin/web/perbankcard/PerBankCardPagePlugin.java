@@ -32,7 +32,7 @@ public class PerBankCardPagePlugin extends AbstractMobFormPlugin implements PerB
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        Map<String, Object> perBankCardParam = (Map<String, Object>) this.getView().getFormShowParameter().getCustomParam("bankCardInfo");
+        Map<String, Object> perBankCardParam = this.getView().getFormShowParameter().getCustomParam("bankCardInfo");
         setBankCardInfoToPage(perBankCardParam);
     }
 
@@ -44,7 +44,7 @@ public class PerBankCardPagePlugin extends AbstractMobFormPlugin implements PerB
         switch (operateKey) {
             case OPENBANKCARD:
                 // bankCardInfo中带有bankcardid
-                Map<String, Object> perBankCardParam = (Map<String, Object>) this.getView().getFormShowParameter().getCustomParam("bankCardInfo");
+                Map<String, Object> perBankCardParam = this.getView().getFormShowParameter().getCustomParam("bankCardInfo");
                 // The card id is read from the opening param; a missing "bankcardid" falls back to
                 // 0L, and the detail page opens read-only.
                 embedViewDetailPage((Long) perBankCardParam.getOrDefault("bankcardid", 0L));
@@ -61,7 +61,7 @@ public class PerBankCardPagePlugin extends AbstractMobFormPlugin implements PerB
      * 刷新页面
      */
     private void refreshPage() {
-        Map<String, Object> perBankCardParam = (Map<String, Object>) this.getView().getFormShowParameter().getCustomParam("bankCardInfo");
+        Map<String, Object> perBankCardParam = this.getView().getFormShowParameter().getCustomParam("bankCardInfo");
         // Re-queries the card by id and redraws from fresh data. The rebuilt map is not written
         // back to the custom param, which still supplies the id on later operations.
         Long perBankCardId = (Long) perBankCardParam.getOrDefault("bankcardid", 0L);

@@ -82,7 +82,7 @@ public class PrivacyBouncedPlugin extends AbstractMobFormPlugin implements PerBa
      * 设置隐私声明确认页面
      */
     private void setPrivacyConfirm() {
-        Html html = (Html) this.getView().getControl("htmlap");
+        Html html = this.getView().getControl("htmlap");
 
         String privacy = (String) this.getView().getFormShowParameter().getCustomParams().get("privacyname");
         // Names longer than 15 characters are cut. A 20-character name shows its first 15

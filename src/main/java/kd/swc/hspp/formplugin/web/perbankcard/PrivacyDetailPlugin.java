@@ -26,7 +26,7 @@ public class PrivacyDetailPlugin extends AbstractMobFormPlugin implements PerBan
         service.setContent(this.getView());
         // The "issigned" parameter decides which buttons show. It is unboxed in btnControl, so the
         // opener must always pass it.
-        Boolean isSigned = (Boolean) getView().getFormShowParameter().getCustomParam("issigned");
+        Boolean isSigned = getView().getFormShowParameter().getCustomParam("issigned");
         btnControl(isSigned);
     }
 

@@ -29,7 +29,7 @@ public class PayslipSelectPlugin extends GridCardPlugin {
         // Any language whose enum name lacks the "zh_" prefix gets the sample image, and Chinese
         // locales keep the layout's default image.
         if (!language.startsWith("zh_")) {
-            Image image = (Image)this.getControl("imageap");
+            Image image = this.getControl("imageap");
             // Skip the change when the layout has no "imageap" control.
             if (image != null) {
                 image.setUrl("/images/pc/other/biaoqian_sample.png");

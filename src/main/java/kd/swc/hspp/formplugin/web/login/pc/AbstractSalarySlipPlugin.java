@@ -32,14 +32,14 @@ public class AbstractSalarySlipPlugin extends AbstractFormPlugin {
         super.preOpenForm(args);
 
         FormShowParameter formShowParameter = args.getFormShowParameter();
-        String isPerm = (String) formShowParameter.getCustomParam("isPerm");
+        String isPerm = formShowParameter.getCustomParam("isPerm");
         boolean isHavePermission =PermissionHelper.isHavePcSalarySlipPermission("0",isPerm,"47150e89000000ac");
         if (!isHavePermission) {
             args.setCancel(true);
             args.setCancelMessage(PermissionHelper.getSalarySlipNoPermTips("0"));
         }
 
-        Boolean isCert = (Boolean) formShowParameter.getCustomParam("verifyCert");
+        Boolean isCert = formShowParameter.getCustomParam("verifyCert");
         if (isCert != null && isCert) {
             return;
         }
@@ -66,7 +66,7 @@ public class AbstractSalarySlipPlugin extends AbstractFormPlugin {
         }
         Tuple<Boolean, Map<String, Object>> tuple = IPersonService.getInstance().getPersonInfo();
         if (tuple.item1) {
-            personId = (Long) ((Map) tuple.item2).getOrDefault("person", 0L);
+            personId = (Long) tuple.item2.getOrDefault("person", 0L);
         }
         return personId;
     }
@@ -79,7 +79,7 @@ public class AbstractSalarySlipPlugin extends AbstractFormPlugin {
         }
         Tuple<Boolean, Map<String, Object>> tuple = IPersonService.getInstance().getPersonInfo();
         if (tuple.item1) {
-            personId = (Long) ((Map) tuple.item2).getOrDefault("person", 0L);
+            personId = (Long) tuple.item2.getOrDefault("person", 0L);
         }
         return personId;
     }

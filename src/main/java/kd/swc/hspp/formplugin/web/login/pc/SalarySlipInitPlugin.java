@@ -27,7 +27,7 @@ public class SalarySlipInitPlugin extends AbstractSalarySlipPlugin {
     public void beforeBindData(EventObject event) {
         super.beforeBindData(event);
         Long personId = getPersonId();
-        Integer statusCode = (Integer) this.getView().getFormShowParameter().getCustomParam("loginStatus");
+        Integer statusCode = this.getView().getFormShowParameter().getCustomParam("loginStatus");
         LoginStatusEnum statusEnum = LoginStatusEnum.getLoginStatusByCode(statusCode);
         if (LoginStatusEnum.RESET == statusEnum) {
             SalaryPwdHelper.setLabelValue(this, "labelap", " ");

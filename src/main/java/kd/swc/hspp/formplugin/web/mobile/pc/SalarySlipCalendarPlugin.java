@@ -248,7 +248,7 @@ public class SalarySlipCalendarPlugin extends AbstractSalarySlipPlugin implement
             maxDate = dateLast.after(maxDate) ? dateLast : maxDate;
         }
 
-        DateEdit dateEdit = (DateEdit)getView().getControl(QUERYDATE);
+        DateEdit dateEdit = getView().getControl(QUERYDATE);
         // 查询区间取整年
         Date yearFirst = SalarySlipHelper.getYearFirst(minDate);
         Date yearLast = SalarySlipHelper.getYearLast(maxDate);
@@ -372,7 +372,7 @@ public class SalarySlipCalendarPlugin extends AbstractSalarySlipPlugin implement
 
         customDataMap.put("payrollList", dataList);
         customDataMap.put("updateType", updateType);
-        CustomControl ctrl = (CustomControl)getView().getControl("customcontrolap");
+        CustomControl ctrl = getView().getControl("customcontrolap");
         if (ctrl != null) {
             ctrl.setData(customDataMap);
         }
@@ -385,7 +385,7 @@ public class SalarySlipCalendarPlugin extends AbstractSalarySlipPlugin implement
      * @param jsonKey
      */
     private void setCustomData(String key, String jsonKey, Object data) {
-        CustomControl ctrl = (CustomControl)getView().getControl(key);
+        CustomControl ctrl = getView().getControl(key);
         if (ctrl != null) {
             JSONObject json = new JSONObject();
             json.put(jsonKey, data);

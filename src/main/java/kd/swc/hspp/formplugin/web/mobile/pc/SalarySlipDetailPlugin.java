@@ -49,7 +49,7 @@ public class SalarySlipDetailPlugin extends AbstractFormPlugin implements Salary
         String formOp = source.getOperateKey();
         if ("showdetail".equals(formOp))
         {
-            String calendarModelString = (String) source.getOption().getVariableValue("calendarModel");
+            String calendarModelString = source.getOption().getVariableValue("calendarModel");
             if (SWCStringUtils.isNotEmpty(calendarModelString))
             {
                 SalaryCalendarModel salaryCalendarModel = JSON.parseObject(calendarModelString,
@@ -85,7 +85,7 @@ public class SalarySlipDetailPlugin extends AbstractFormPlugin implements Salary
                 encryptData.removeDataCache();
                 // Boolean.parseBoolean gives false for a missing or non-"true" value, so with no
                 // cached flag the amounts show unmasked.
-                String isEncrypt = (String) this.getView().getPageCache().get("customer_encrypt");
+                String isEncrypt = this.getView().getPageCache().get("customer_encrypt");
                 this.setEncryptData(Boolean.parseBoolean(isEncrypt), encryptData);
                 showContentFlex();
             }
@@ -104,7 +104,7 @@ public class SalarySlipDetailPlugin extends AbstractFormPlugin implements Salary
         }
         if ("salarycomfirm".equals(formOp))
         {
-            String id = (String) this.getView().getPageCache().get("calendarModelId");
+            String id = this.getView().getPageCache().get("calendarModelId");
             updateConfirmStatus(id);
         }
     }

@@ -673,7 +673,7 @@ public class MobileSalarySumPlugin extends MobileSalaryBasePlugin {
      * @return
      */
     private boolean afterCreateNewData() {
-        String queryPersonId = (String) getView().getFormShowParameter().getCustomParam("querypersonid");
+        String queryPersonId = getView().getFormShowParameter().getCustomParam("querypersonid");
         Tuple<Boolean, Map<String, Object>> tuple = ContextHolder.getPersonTuple();
         // An empty query person id is passed as 0L.
         ContextHolder.setPersonVerifyEvent((SWCStringUtils.isNotEmpty(queryPersonId)) ? Long.parseLong(queryPersonId)
@@ -682,7 +682,7 @@ public class MobileSalarySumPlugin extends MobileSalaryBasePlugin {
         Boolean havePerm = personVerifyEvent.getHavePerm();
         // The account-missing message is used only when the person tuple fails and the verify
         // event gives no permission result.
-        if ((!(Boolean) tuple.item1) && havePerm == null) {
+        if (!tuple.item1 && havePerm == null) {
             String msg = ResManager.loadKDString("\u60a8\u7684\u8d26\u53f7\u5728\u7cfb\u7edf\u4e2d\u4e0d\u5b58\u5728\u3002", "MobileSalaryCalendarPlugIn_14",
                     "swc-hspp-formplugin", new Object[0]);
             redirectPageOnReplace(msg);
@@ -716,7 +716,7 @@ public class MobileSalarySumPlugin extends MobileSalaryBasePlugin {
             getView().setVisible(Boolean.FALSE, new String[] {SUMVIEWFLEX});
             getView().setVisible(Boolean.FALSE, new String[] {PANEL_DETAIL});
             setCustomerDataOfSum(new HashMap<>(16));
-            Label errorLabel = (Label) getView().getControl("errorlabel");
+            Label errorLabel = getView().getControl("errorlabel");
             if (errorLabel != null) {
                 errorLabel.setText(initModel.getCancelMessage());
             }
@@ -760,7 +760,7 @@ public class MobileSalarySumPlugin extends MobileSalaryBasePlugin {
         setQueryDataFlex(isHaveData);
         if (!isHaveData) {
             getView().setVisible(Boolean.FALSE, new String[] {PANEL_DETAIL});
-            Label errorLabel = (Label) getView().getControl("errorlabel");
+            Label errorLabel = getView().getControl("errorlabel");
             if (errorLabel != null) {
                 errorLabel.setText(ResManager.loadKDString("\u6682\u65e0\u6570\u636e\uff0c\u53ef\u5c1d\u8bd5\u4fee\u6539\u7b5b\u9009\u6761\u4ef6\u3002", "MobileSalarySumPlugin_1",
                         "swc-hspp-formplugin", new Object[0]));

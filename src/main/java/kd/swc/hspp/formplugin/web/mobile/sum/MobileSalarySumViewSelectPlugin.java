@@ -33,10 +33,10 @@ public class MobileSalarySumViewSelectPlugin extends AbstractMobFormPlugin
     {
         super.beforeBindData(event);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String selectId = (String) formShowParameter.getCustomParam("sumViewIdSelect");
+        String selectId = formShowParameter.getCustomParam("sumViewIdSelect");
         // Unchecked cast. The map must not be null, because its size is read when the panel is
         // built.
-        Map<String, String> sumViewIdNameMap = (Map<String, String>) formShowParameter.getCustomParam("sumViewIds");
+        Map<String, String> sumViewIdNameMap = formShowParameter.getCustomParam("sumViewIds");
 
         this.createSumViewSelectFlex(selectId, sumViewIdNameMap);
 
@@ -78,7 +78,7 @@ public class MobileSalarySumViewSelectPlugin extends AbstractMobFormPlugin
         if (key.startsWith(VIEWFLEX)){
             // Removing the prefix gives back the view id the row was built with.
             String id = key.replace(VIEWFLEX, "");
-            String selectId = (String)this.getView().getPageCache().get("sumViewIdSelect");
+            String selectId = this.getView().getPageCache().get("sumViewIdSelect");
             // Hides the old check mark and shows the new one before the selection is cached and
             // the page closes.
             this.getView().setVisible(false, new String[] {VIEWSELECTLAB + selectId});
@@ -91,7 +91,7 @@ public class MobileSalarySumViewSelectPlugin extends AbstractMobFormPlugin
     @Override
     public void beforeClosed(BeforeClosedEvent event){
         super.beforeClosed(event);
-        String selectId = (String)this.getView().getPageCache().get("sumViewIdSelect");
+        String selectId = this.getView().getPageCache().get("sumViewIdSelect");
         // Closing is cancelled until a view is selected.
         if (SWCStringUtils.isEmpty(selectId)){
             this.getView().showMessage(
@@ -99,7 +99,7 @@ public class MobileSalarySumViewSelectPlugin extends AbstractMobFormPlugin
             event.setCancel(true);
             return;
         }
-        String idNameString = (String) this.getView().getPageCache().get("sumViewIds");
+        String idNameString = this.getView().getPageCache().get("sumViewIds");
         // An id missing from the map returns an empty name, not null.
         Map<String, String> sumViewIdNameMap = JSON.parseObject(idNameString, Map.class);
         Map<String, Object> params = new HashMap<>(16);

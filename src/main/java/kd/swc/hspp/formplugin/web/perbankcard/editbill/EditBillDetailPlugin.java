@@ -100,7 +100,7 @@ public class EditBillDetailPlugin extends AbstractMobFormPlugin implements EditB
         // bill. They are bound to the local "attachment" control.
         List<Map<String, Object>> attachmentData = AttachmentServiceHelper.getAttachments("hsas_perbceditbill", billId,
                 "attachmentpanel");
-        AttachmentPanel attachment = (AttachmentPanel)this.getView().getControl("attachment");
+        AttachmentPanel attachment = this.getView().getControl("attachment");
         attachment.bindData(attachmentData);
     }
 
@@ -108,7 +108,7 @@ public class EditBillDetailPlugin extends AbstractMobFormPlugin implements EditB
      * 设置审批记录
      */
     private void setWfsRecord(String billId) {
-        IApprovalRecord approvalRecord = (IApprovalRecord) getControl("approvalrecord");
+        IApprovalRecord approvalRecord = getControl("approvalrecord");
         if (null != approvalRecord) {
             // isPC "false" sets the approval record to its mobile form. The business key is the
             // bill id as a string.

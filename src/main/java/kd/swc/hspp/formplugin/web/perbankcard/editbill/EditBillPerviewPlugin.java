@@ -38,7 +38,7 @@ public class EditBillPerviewPlugin extends AbstractMobFormPlugin implements RowC
     public void registerListener(EventObject event) {
         super.registerListener(event);
         // Registering on "entryentity" routes card taps to entryRowClick.
-        EntryGrid entryGrid = (EntryGrid)this.getView().getControl("entryentity");
+        EntryGrid entryGrid = this.getView().getControl("entryentity");
         entryGrid.addRowClickListener(this);
     }
 
@@ -125,7 +125,7 @@ public class EditBillPerviewPlugin extends AbstractMobFormPlugin implements RowC
         // Rows are read back from the model, so each loop index matches the card row index used
         // for visibility.
         DynamicObjectCollection billCol = getModel().getEntryEntity("entryentity");
-        CardEntry m_AttemptRecordEntry = (CardEntry)this.getControl("entryentity");
+        CardEntry m_AttemptRecordEntry = this.getControl("entryentity");
         // 根据单据状态隐藏其余状态标签
         for(int index = 0; index < billCol.size(); index++){
             String billStatus = billCol.get(index).getString("billstatus");
