@@ -35,8 +35,8 @@ public class MobileErrorPagePlugin extends AbstractMobFormPlugin {
         this.getView().setVisible(true, imgAp, labelAp);
         String msg = formShowParameter.getCustomParam("msg");
         String image = formShowParameter.getCustomParam("image");
-        Label labelAp1 = this.getView().getControl(labelAp);
-        labelAp1.setText(msg);
+        Label label = this.getView().getControl(labelAp);
+        label.setText(msg);
         Image imageAp = this.getView().getControl(imgAp);
         Boolean isCss = formShowParameter.getCustomParam("css");
         // Only an explicit false selects the first style; a missing flag or true selects the
@@ -65,13 +65,13 @@ public class MobileErrorPagePlugin extends AbstractMobFormPlugin {
      * Builds the client metadata for the image. Each entry is added only when its value is
      * non-null. The key is lowercased, so "ImageAp" is sent as "imageap".
      */
-    private Map<String, Object> createClientConfig(Image container) {
+    private Map<String, Object> createClientConfig(Image image) {
         Map<String, Object> ctl = new HashMap<>(16);
-        if (container.getKey() != null) {
-            ctl.put("id", container.getKey().toLowerCase());
+        if (image.getKey() != null) {
+            ctl.put("id", image.getKey().toLowerCase());
         }
-        if (container.getCustomeStyles() != null) {
-            ctl.put("cstyles", container.getCustomeStyles());
+        if (image.getCustomeStyles() != null) {
+            ctl.put("cstyles", image.getCustomeStyles());
         }
         return ctl;
     }

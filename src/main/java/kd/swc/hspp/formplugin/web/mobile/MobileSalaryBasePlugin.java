@@ -608,7 +608,7 @@ public class MobileSalaryBasePlugin extends AbstractMobFormPlugin {
 		Map<String, Map<Long, String>> salaryFormatMap = new LinkedHashMap<>(16);
 		salaryTable.forEach((rowKey, value) -> {
 			// 合计项目
-			Map<Long, String> orDefault = salaryFormatMap.getOrDefault(rowKey, new HashMap<>(16));
+			Map<Long, String> currencyAmountMap = salaryFormatMap.getOrDefault(rowKey, new HashMap<>(16));
 			value.forEach((calCurrencyId, decimal) -> {
 				String amount = "-";
 				DynamicObject currency = currencyMap.get(calCurrencyId);
@@ -620,11 +620,11 @@ public class MobileSalaryBasePlugin extends AbstractMobFormPlugin {
 					amount = currency.getString("sign") + SalarySlipHelper.fmtMicrometer(decimal.toPlainString());
 				}
 				if (currency != null) {
-					orDefault.put(currency.getLong("id"), amount);
+					currencyAmountMap.put(currency.getLong("id"), amount);
 				} else {
-					orDefault.put(0L, amount);
+					currencyAmountMap.put(0L, amount);
 				}
-				salaryFormatMap.put(rowKey, orDefault);
+				salaryFormatMap.put(rowKey, currencyAmountMap);
 			});
 		});
 

@@ -655,16 +655,16 @@ public class MobileSalarySumPlugin extends MobileSalaryBasePlugin {
         if (SWCStringUtils.isNotEmpty(selectId)) {
             return Long.parseLong(selectId);
         }
-        Long obj = null;
+        Long sumViewId = null;
         // Otherwise the first non-null key in the map's iteration order is used. Null is returned
         // only when no such key exists.
         for (Map.Entry<Long, Set<Long>> entry : map.entrySet()) {
-            obj = entry.getKey();
-            if (obj != null) {
-                return obj;
+            sumViewId = entry.getKey();
+            if (sumViewId != null) {
+                return sumViewId;
             }
         }
-        return obj;
+        return sumViewId;
     }
 
     /**

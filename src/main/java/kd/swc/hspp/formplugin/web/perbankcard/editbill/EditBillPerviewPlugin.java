@@ -125,7 +125,7 @@ public class EditBillPerviewPlugin extends AbstractMobFormPlugin implements RowC
         // Rows are read back from the model, so each loop index matches the card row index used
         // for visibility.
         DynamicObjectCollection billCol = getModel().getEntryEntity("entryentity");
-        CardEntry m_AttemptRecordEntry = this.getControl("entryentity");
+        CardEntry cardEntry = this.getControl("entryentity");
         // 根据单据状态隐藏其余状态标签
         for(int index = 0; index < billCol.size(); index++){
             String billStatus = billCol.get(index).getString("billstatus");
@@ -133,7 +133,7 @@ public class EditBillPerviewPlugin extends AbstractMobFormPlugin implements RowC
             List<String> statusList = new ArrayList<>(STATUSLIST);
             statusList.remove(billStatus);
             List<String> labList = statusList.stream().map(String::toLowerCase).collect(Collectors.toList());
-            EntryHelper.setCardEntryChildVisible(m_AttemptRecordEntry,false,index,labList.toArray(new String[0]));
+            EntryHelper.setCardEntryChildVisible(cardEntry,false,index,labList.toArray(new String[0]));
         }
     }
 
