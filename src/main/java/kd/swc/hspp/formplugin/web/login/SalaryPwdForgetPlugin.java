@@ -167,7 +167,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
                 // The flag and controls are disabled before clearing and redirecting, so a
                 // repeated tap cannot confirm again.
                 SalaryPwdHelper.setPageBtnEnableCache(this.getView().getPageId(), Boolean.FALSE);
-                this.getView().setEnable(Boolean.FALSE, new String[]{"btnconfirm", LABELAP_SENDMSG});
+                this.getView().setEnable(Boolean.FALSE, "btnconfirm", LABELAP_SENDMSG);
                 clearInput();
                 SalaryPwdHelper.redirectPageByFormId(this, "hspp_mobpwdreset");
             default:
@@ -227,8 +227,8 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
      * always pass opposite values.
      */
     private void setCodeFlexVisible(Boolean flexGet, Boolean flexInput) {
-        getView().setVisible(flexGet, new String[]{LABELAP_SENDMSG});
-        getView().setVisible(flexInput, new String[]{CODE_REGET});
+        getView().setVisible(flexGet, LABELAP_SENDMSG);
+        getView().setVisible(flexInput, CODE_REGET);
     }
 
     private void startCountDown() {

@@ -104,16 +104,15 @@ public class SalaryPwdInitPlugin extends SalaryPwdVerifyPlugin {
         // When isPersonExist is false the set-password panel is shown; otherwise the login panel
         // is shown.
         Boolean isExist = SalaryPwdHelper.isPersonExist(personId);
-        this.getView().setVisible(!isExist, new String[]{"flexset"});
-        this.getView().setVisible(isExist, new String[]{"flexlogin"});
+        this.getView().setVisible(!isExist, "flexset");
+        this.getView().setVisible(isExist, "flexlogin");
 
         this.getView().setVisible(Boolean.TRUE,
-                new String[]{"flexpanelap_init",
-                        "flexpanelap_tip",
-                        "flexpanelap_inpwd",
-                        "flexpanelap_newpwd",
-                        "flexpanelap_but"
-                });
+                "flexpanelap_init",
+                "flexpanelap_tip",
+                "flexpanelap_inpwd",
+                "flexpanelap_newpwd",
+                "flexpanelap_but");
     }
 
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
@@ -128,8 +127,8 @@ public class SalaryPwdInitPlugin extends SalaryPwdVerifyPlugin {
                 clearInput();
                 // After a save the page switches to the login panel, the same state a bind shows
                 // when isPersonExist is true.
-                this.getView().setVisible(Boolean.FALSE, new String[]{"flexset"});
-                this.getView().setVisible(Boolean.TRUE, new String[]{"flexlogin"});
+                this.getView().setVisible(Boolean.FALSE, "flexset");
+                this.getView().setVisible(Boolean.TRUE, "flexlogin");
             default:
                 break;
         }

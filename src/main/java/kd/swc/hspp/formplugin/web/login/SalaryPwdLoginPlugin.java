@@ -46,7 +46,7 @@ public class SalaryPwdLoginPlugin extends AbstractMobFormPlugin {
         // Shows the current user's name. A bos_user row for the current user id must exist,
         // because the query result is used directly.
         SWCDataServiceHelper nameHelper = new SWCDataServiceHelper("bos_user");
-        QFilter idFilter = new QFilter("id", "=", Long.valueOf(RequestContext.get().getCurrUserId()));
+        QFilter idFilter = new QFilter("id", "=", RequestContext.get().getCurrUserId());
         DynamicObject nameObject = nameHelper.queryOne("name", new QFilter[]{idFilter});
         String name = nameObject.getString("name");
         SalaryPwdHelper.setLabelValue(this, LABELAP_NAME, name);

@@ -37,7 +37,7 @@ public class SalaryPwdResetPlugin extends SalaryPwdVerifyPlugin {
         }
         Long personId = 0L;
         Tuple<Boolean, Map<String, Object>> tuple = IPersonService.getInstance().getPersonInfo();
-        if ((tuple.item1).booleanValue()) {
+        if (tuple.item1) {
             personId = (Long) tuple.item2.getOrDefault("person", 0L);
         }
         this.getModel().setValue("hidden_personid", String.valueOf(personId));
@@ -60,7 +60,7 @@ public class SalaryPwdResetPlugin extends SalaryPwdVerifyPlugin {
                     return;
                 }
                 SalaryPwdHelper.setPageBtnEnableCache(this.getView().getPageId(), Boolean.FALSE);
-                this.getView().setEnable(Boolean.FALSE, new String[]{"btnconfirm"});
+                this.getView().setEnable(Boolean.FALSE, "btnconfirm");
                 // Redirects, clears the inputs, and finally calls the cache service with the
                 // person id under "hrPersonId".
                 SalaryPwdHelper.redirectPageByFormId(this, "hspp_mobpwdinit");

@@ -370,7 +370,7 @@ public class MobileSalaryCalendarPlugin extends MobileSalaryBasePlugin {
             }
         }
         // 按月份倒序排列
-        Collections.sort(salaryCalendarVOS, (t1, t2) -> t2.getMonth().intValue() - t1.getMonth().intValue());
+        Collections.sort(salaryCalendarVOS, (t1, t2) -> t2.getMonth() - t1.getMonth());
         // 缓存按月份分组的数据
         this.getView().getPageCache().put(CACHE_KEY_CUSTOMER_DATA_MAP, JSON.toJSONString(customerDataMap));
 

@@ -108,7 +108,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // The currency labels and the confirm label react to clicks.
-        this.addClickListeners(new String[]{LABELAP_ORICURRENCY, LABELAP_CALCURRENCY, LABELAP_CONFIRM});
+        this.addClickListeners(LABELAP_ORICURRENCY, LABELAP_CALCURRENCY, LABELAP_CONFIRM);
     }
 
     @Override

@@ -365,7 +365,7 @@ public class PerBankCardDetailPlugin extends AbstractMobFormPlugin implements Pe
         List<Map<String, Object>> attachmentData = AttachmentServiceHelper.getAttachments("hrpi_perbankcard", perBankCardId, "attachmentpanel");
         // Suffixing the uid gives the re-uploaded copies uids distinct from the stored ones; e.g.
         // uid "abc" becomes "abc-1".
-        attachmentData.forEach(data -> data.put("uid", String.valueOf(data.get("uid")) + "-1"));
+        attachmentData.forEach(data -> data.put("uid", data.get("uid") + "-1"));
         attachment.upload(attachmentData);
         this.getView().updateView("attachment");
     }
@@ -376,7 +376,7 @@ public class PerBankCardDetailPlugin extends AbstractMobFormPlugin implements Pe
         // viewEditBillDetail reads it back.
         this.getView().getPageCache().put(SOURCEVID, String.valueOf(perBankCardId));
         // The approval panel shows only when a pending edit bill exists (bill id not 0).
-        this.getView().setVisible(billId != 0, new String[]{"auditflex"});
+        this.getView().setVisible(billId != 0, "auditflex");
     }
 
     private void viewEditBillDetail() {
@@ -421,7 +421,7 @@ public class PerBankCardDetailPlugin extends AbstractMobFormPlugin implements Pe
         for (String entry : promptString) {
             tipsValue = entry;
         }
-        this.getView().setVisible(SWCStringUtils.isNotEmpty(tipsValue), new String[]{"flexdesc"});
+        this.getView().setVisible(SWCStringUtils.isNotEmpty(tipsValue), "flexdesc");
         final Label label = getControl("labelap");
         label.setText(tipsValue);
     }

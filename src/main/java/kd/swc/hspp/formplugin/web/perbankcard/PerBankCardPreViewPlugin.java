@@ -61,7 +61,7 @@ public class PerBankCardPreViewPlugin extends AbstractMobFormPlugin implements P
         // 根据用户获取人员personId
         Long personId = 0L;
         Tuple<Boolean, Map<String, Object>> tuple = IPersonService.getInstance().getPersonInfo();
-        if (tuple.item1.booleanValue()) {
+        if (tuple.item1) {
             Map<String, Object> personInfo = tuple.item2;
             personId = (Long) personInfo.getOrDefault("person", 0L);
         }
@@ -185,7 +185,7 @@ public class PerBankCardPreViewPlugin extends AbstractMobFormPlugin implements P
             } else {
                 // Once signed, the container that holds the prompt is hidden so the cards are
                 // reachable.
-                this.getView().setVisible(Boolean.FALSE, new String[]{"perchflex"});
+                this.getView().setVisible(Boolean.FALSE, "perchflex");
             }
 
         } else {
@@ -206,7 +206,7 @@ public class PerBankCardPreViewPlugin extends AbstractMobFormPlugin implements P
         // The button is shown only when the salary pay service reports a bank card edit bill for
         // this person.
         this.getView().setVisible(ISalaryPayService.getInstance().havePerBankCardEditBillByPersonId(personId),
-                new String[]{"vieweditbill"});
+                "vieweditbill");
     }
 
     /**

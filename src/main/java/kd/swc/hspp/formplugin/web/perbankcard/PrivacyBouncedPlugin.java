@@ -62,7 +62,7 @@ public class PrivacyBouncedPlugin extends AbstractMobFormPlugin implements PerBa
         // Nothing happens unless privacyid is a Long: no signing and no refresh.
         if (privacyId instanceof Long) {
             Tuple<Boolean, Object> result = IPrivacyService.getInstance().signPrivacy((Long) privacyId);
-            if (!result.item1.booleanValue()) {
+            if (!result.item1) {
                 // A failure without a message falls back to a generic "try later" text.
                 String errMsg = result.item2 == null
                         ? ResManager.loadKDString("签署失败，请稍后再试。", "PrivacyBouncedPlugin_0",

@@ -109,7 +109,7 @@ public class PrivacyDetailPlugin extends AbstractMobFormPlugin implements PerBan
      */
     private void btnControl(Boolean isSigned){
         // The two button groups are mutually exclusive: once signed, only the back button shows.
-        getView().setVisible(!isSigned,new String[]{"btnok", "btnno"});
-        getView().setVisible(isSigned,new String[]{"btnback"});
+        getView().setVisible(!isSigned,"btnok", "btnno");
+        getView().setVisible(isSigned,"btnback");
     }
 }

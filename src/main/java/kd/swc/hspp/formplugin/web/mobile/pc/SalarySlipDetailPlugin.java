@@ -72,7 +72,7 @@ public class SalarySlipDetailPlugin extends AbstractFormPlugin implements Salary
                         this.getView().showMessage(ResManager.loadKDString("工资条数据解密异常，请联系管理员。",
                             "MobileSalaryDetailPlugin_15",
                             "swc-hspp-formplugin", new Object[0]));
-                        this.getView().setVisible(false, new String[] {"flexsumall", "flexdetail", "flexcard"});
+                        this.getView().setVisible(false, "flexsumall", "flexdetail", "flexcard");
                     }
                     return;
                 }
@@ -127,14 +127,14 @@ public class SalarySlipDetailPlugin extends AbstractFormPlugin implements Salary
         {
             setConfirmedLab(salaryCalendarModel.isConfirm());
         }else {
-            view.setVisible(false, new String[] {CONFIRMED, UNCONFIRMED ,FLEXPANELAP_CONFIRM});
+            view.setVisible(false, CONFIRMED, UNCONFIRMED ,FLEXPANELAP_CONFIRM);
         }
         String remark = salaryCalendarModel.getRemark();
         if(SWCStringUtils.isNotEmpty(remark)){
-            view.setVisible(true,new String[]{PANEL_NOTICE});
+            view.setVisible(true,PANEL_NOTICE);
             ShowPageUtils.setLabelValue(view, LABELAP_DESCRIPTION,remark);
         }else{
-            view.setVisible(false,new String[]{PANEL_NOTICE});
+            view.setVisible(false,PANEL_NOTICE);
         }
     }
 
@@ -144,9 +144,9 @@ public class SalarySlipDetailPlugin extends AbstractFormPlugin implements Salary
      */
     private void setConfirmedLab(Boolean isConfirm)
     {
-        this.getView().setVisible(isConfirm, new String[] {CONFIRMED});
-        this.getView().setVisible(!isConfirm, new String[] {UNCONFIRMED});
-        this.getView().setVisible(!isConfirm,new String[]{FLEXPANELAP_CONFIRM});
+        this.getView().setVisible(isConfirm, CONFIRMED);
+        this.getView().setVisible(!isConfirm, UNCONFIRMED);
+        this.getView().setVisible(!isConfirm,FLEXPANELAP_CONFIRM);
     }
 
     private void setCustomData(String key, String jsonKey, Object data)
@@ -189,22 +189,22 @@ public class SalarySlipDetailPlugin extends AbstractFormPlugin implements Salary
         // empty.
         if (detailDataList.isEmpty())
         {
-            getView().setVisible(false, new String[] {"flexdetail"});
+            getView().setVisible(false, "flexdetail");
             this.setCustomData("detaillistap", "payDetailList", detailDataList);
         }
         else
         {
-            getView().setVisible(true, new String[] {"flexdetail"});
+            getView().setVisible(true, "flexdetail");
             this.setCustomData("detaillistap", "payDetailList", detailDataList);
         }
         if (salaryCardList.isEmpty())
         {
-            getView().setVisible(false, new String[] {"flexcard"});
+            getView().setVisible(false, "flexcard");
             this.setCustomData("cardlistap", "bankCardList", salaryCardList);
         }
         else
         {
-            getView().setVisible(true, new String[] {"flexcard"});
+            getView().setVisible(true, "flexcard");
             this.setCustomData("cardlistap", "bankCardList", salaryCardList);
         }
         SalarySlipHelper.setHeadSummaryData(getView(), encryptData.getSummaryDetailList(isEncrypt));
@@ -251,6 +251,6 @@ public class SalarySlipDetailPlugin extends AbstractFormPlugin implements Salary
         Map<String, Object> map = new HashMap<>(16);
         map.put("vi", true);
         this.getView().updateControlMetadata("contentflex", map);
-        this.getView().setVisible(true, new String[] {"contentflex"});
+        this.getView().setVisible(true, "contentflex");
     }
 }

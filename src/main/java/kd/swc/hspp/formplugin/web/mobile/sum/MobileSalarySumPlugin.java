@@ -211,9 +211,9 @@ public class MobileSalarySumPlugin extends MobileSalaryBasePlugin {
     private void setItemVisible(Boolean isOpen, String key) {
         // Expanded shows the item body and its close toggle and hides the open toggle. Collapsed
         // does the reverse.
-        getView().setVisible(isOpen, new String[] {"itemflex" + key});
-        getView().setVisible(!isOpen, new String[] {"openitem" + key});
-        getView().setVisible(isOpen, new String[] {"closeitem" + key});
+        getView().setVisible(isOpen, "itemflex" + key);
+        getView().setVisible(!isOpen, "openitem" + key);
+        getView().setVisible(isOpen, "closeitem" + key);
     }
 
     /**
@@ -713,8 +713,8 @@ public class MobileSalarySumPlugin extends MobileSalaryBasePlugin {
         // cancel message.
         if (initModel.isCancel()) {
             setQueryDataFlex(Boolean.FALSE);
-            getView().setVisible(Boolean.FALSE, new String[] {SUMVIEWFLEX});
-            getView().setVisible(Boolean.FALSE, new String[] {PANEL_DETAIL});
+            getView().setVisible(Boolean.FALSE, SUMVIEWFLEX);
+            getView().setVisible(Boolean.FALSE, PANEL_DETAIL);
             setCustomerDataOfSum(new HashMap<>(16));
             Label errorLabel = getView().getControl("errorlabel");
             if (errorLabel != null) {
@@ -725,16 +725,16 @@ public class MobileSalarySumPlugin extends MobileSalaryBasePlugin {
         Map<Long, Set<Long>> sumViewCalendarMap = ContextHolder.getSumViewCalendarMap();
         // With no sum view to query, the page shows a message and stops before any view is loaded.
         if (sumViewCalendarMap.isEmpty()) {
-            getView().setVisible(Boolean.FALSE, new String[] {SUMVIEWFLEX});
+            getView().setVisible(Boolean.FALSE, SUMVIEWFLEX);
             setQueryDataFlex(Boolean.FALSE);
-            getView().setVisible(Boolean.FALSE, new String[] {PANEL_DETAIL});
+            getView().setVisible(Boolean.FALSE, PANEL_DETAIL);
             this.getView().showMessage(ResManager.loadKDString("\u6682\u65e0\u53ef\u67e5\u8be2\u7684\u5de5\u8d44\u6761\u6c47\u603b\u65b9\u6848\u3002",
                     "MobileSalarySumPlugin_0", "swc-hspp-formplugin", new Object[0]));
             return;
         } else {
-            getView().setVisible(Boolean.TRUE, new String[] {SUMVIEWFLEX});
+            getView().setVisible(Boolean.TRUE, SUMVIEWFLEX);
             // the view selector arrow is only needed when there is more than one sum view
-            getView().setVisible((sumViewCalendarMap.size() != 1), new String[] {SUMVIEWVECTORAP});
+            getView().setVisible((sumViewCalendarMap.size() != 1), SUMVIEWVECTORAP);
         }
         Long selectId = getKeyOrNull(sumViewCalendarMap);
         // The selection and the available view ids are cached for the selector operation and the
@@ -759,7 +759,7 @@ public class MobileSalarySumPlugin extends MobileSalaryBasePlugin {
         Boolean isHaveData = salarySlipSumDetailModelList.size() > 0;
         setQueryDataFlex(isHaveData);
         if (!isHaveData) {
-            getView().setVisible(Boolean.FALSE, new String[] {PANEL_DETAIL});
+            getView().setVisible(Boolean.FALSE, PANEL_DETAIL);
             Label errorLabel = getView().getControl("errorlabel");
             if (errorLabel != null) {
                 errorLabel.setText(ResManager.loadKDString("\u6682\u65e0\u6570\u636e\uff0c\u53ef\u5c1d\u8bd5\u4fee\u6539\u7b5b\u9009\u6761\u4ef6\u3002", "MobileSalarySumPlugin_1",
@@ -767,7 +767,7 @@ public class MobileSalarySumPlugin extends MobileSalaryBasePlugin {
             }
             return;
         } else {
-            getView().setVisible(Boolean.TRUE, new String[] {PANEL_DETAIL});
+            getView().setVisible(Boolean.TRUE, PANEL_DETAIL);
         }
         boolean isEncrypt = ContextHolder.getEncryptType();
         this.setEncryptLab(isEncrypt);

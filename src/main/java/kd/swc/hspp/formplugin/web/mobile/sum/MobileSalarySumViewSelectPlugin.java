@@ -81,8 +81,8 @@ public class MobileSalarySumViewSelectPlugin extends AbstractMobFormPlugin
             String selectId = this.getView().getPageCache().get("sumViewIdSelect");
             // Hides the old check mark and shows the new one before the selection is cached and
             // the page closes.
-            this.getView().setVisible(false, new String[] {VIEWSELECTLAB + selectId});
-            this.getView().setVisible(true, new String[] {VIEWSELECTLAB + id});
+            this.getView().setVisible(false, VIEWSELECTLAB + selectId);
+            this.getView().setVisible(true, VIEWSELECTLAB + id);
             this.getView().getPageCache().put("sumViewIdSelect", id);
             // Closing runs beforeClosed, which sends the cached selection back to the parent.
             this.getView().close();
@@ -120,7 +120,7 @@ public class MobileSalarySumViewSelectPlugin extends AbstractMobFormPlugin
             FlexPanelAp viewFlexPanelAp = this.createViewFlexPanelAp(viewId, name);
             sumFlexPanelAp.getItems().add(viewFlexPanelAp);
             // Only the selected view's check mark starts visible.
-            this.getView().setVisible(viewId.equals(selectId), new String[] {VIEWSELECTLAB + viewId});
+            this.getView().setVisible(viewId.equals(selectId), VIEWSELECTLAB + viewId);
         });
         this.getView().updateControlMetadata("flexpanelap", sumFlexPanelAp.createControl());
     }

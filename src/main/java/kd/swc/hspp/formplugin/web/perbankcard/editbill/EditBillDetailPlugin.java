@@ -140,7 +140,7 @@ public class EditBillDetailPlugin extends AbstractMobFormPlugin implements EditB
      */
     private void buildViewEditTypeNew(DynamicObject billDataEntry){
         // 只读内容，隐藏变更标签
-        getView().setVisible(false, new String[] {"editflex"});
+        getView().setVisible(false, "editflex");
         // 前端单据加载数据
         getModel().setValue("bankcardnum", billDataEntry.getString("modifybankaccount"));
         getModel().setValue("bankdeposit", billDataEntry.get("modifybank"));
@@ -155,7 +155,7 @@ public class EditBillDetailPlugin extends AbstractMobFormPlugin implements EditB
      */
     private void buildViewEditTypeEdit(DynamicObject billDataEntry){
         // 隐藏新建银行卡内容
-        getView().setVisible(false, new String[] {"newflex"});
+        getView().setVisible(false, "newflex");
         //获取到银行卡
         DynamicObject bankCard = billDataEntry.getDynamicObject("perbankcard");
         if (bankCard != null){
