@@ -683,7 +683,7 @@ public class MobileSalarySumPlugin extends MobileSalaryBasePlugin {
         // The account-missing message is used only when the person tuple fails and the verify
         // event gives no permission result.
         if (!tuple.item1 && havePerm == null) {
-            String msg = ResManager.loadKDString("\u60a8\u7684\u8d26\u53f7\u5728\u7cfb\u7edf\u4e2d\u4e0d\u5b58\u5728\u3002", "MobileSalaryCalendarPlugIn_14",
+            String msg = ResManager.loadKDString("您的账号在系统中不存在。", "MobileSalaryCalendarPlugIn_14",
                     "swc-hspp-formplugin", new Object[0]);
             redirectPageOnReplace(msg);
             return false;
@@ -695,7 +695,7 @@ public class MobileSalarySumPlugin extends MobileSalaryBasePlugin {
         }
         // The licence is checked only after the person and permission checks pass.
         if(!verifyCert()){
-            String msg = ResManager.loadKDString("\u60a8\u6ca1\u6709\u4f7f\u7528\u8bb8\u53ef\uff0c\u65e0\u6cd5\u8bbf\u95ee\uff0c\u8bf7\u8054\u7cfb\u7ba1\u7406\u5458\u3002", "SalaryPwdInitPlugin_0", "swc-hspp-formplugin", new Object[0]);
+            String msg = ResManager.loadKDString("您没有使用许可，无法访问，请联系管理员。", "SalaryPwdInitPlugin_0", "swc-hspp-formplugin", new Object[0]);
             redirectPageOnReplace(msg);
             return false;
         }
@@ -728,7 +728,7 @@ public class MobileSalarySumPlugin extends MobileSalaryBasePlugin {
             getView().setVisible(Boolean.FALSE, SUMVIEWFLEX);
             setQueryDataFlex(Boolean.FALSE);
             getView().setVisible(Boolean.FALSE, PANEL_DETAIL);
-            this.getView().showMessage(ResManager.loadKDString("\u6682\u65e0\u53ef\u67e5\u8be2\u7684\u5de5\u8d44\u6761\u6c47\u603b\u65b9\u6848\u3002",
+            this.getView().showMessage(ResManager.loadKDString("暂无可查询的工资条汇总方案。",
                     "MobileSalarySumPlugin_0", "swc-hspp-formplugin", new Object[0]));
             return;
         } else {
@@ -762,7 +762,7 @@ public class MobileSalarySumPlugin extends MobileSalaryBasePlugin {
             getView().setVisible(Boolean.FALSE, PANEL_DETAIL);
             Label errorLabel = getView().getControl("errorlabel");
             if (errorLabel != null) {
-                errorLabel.setText(ResManager.loadKDString("\u6682\u65e0\u6570\u636e\uff0c\u53ef\u5c1d\u8bd5\u4fee\u6539\u7b5b\u9009\u6761\u4ef6\u3002", "MobileSalarySumPlugin_1",
+                errorLabel.setText(ResManager.loadKDString("暂无数据，可尝试修改筛选条件。", "MobileSalarySumPlugin_1",
                         "swc-hspp-formplugin", new Object[0]));
             }
             return;
