@@ -28,7 +28,7 @@ import kd.swc.hspp.common.model.SalaryCalendarModel;
 import kd.swc.hspp.common.model.SalarySlipSumDetailModel;
 
 /**
- * 工资条页面一次请求的上下文：init 与 destory 之间查到的数据只查一次；不在其间时每次重新查询
+ * 工资条页面一次请求的上下文：init 与 destroy 之间查到的数据只查一次；不在其间时每次重新查询
  */
 public class ContextHolder {
 
@@ -56,7 +56,7 @@ public class ContextHolder {
         CONTEXT.set(new Context());
     }
 
-    public static void destory() {
+    public static void destroy() {
         CONTEXT.remove();
     }
 

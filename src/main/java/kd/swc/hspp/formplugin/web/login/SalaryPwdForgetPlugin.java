@@ -41,7 +41,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
     /**
      * 按钮 确定
      */
-    private static final String DONOTHING_CONFIEM = "donothing_confirm";
+    private static final String DONOTHING_CONFIRM = "donothing_confirm";
     /**
      * 手机号码
      */
@@ -134,7 +134,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
         super.beforeDoOperation(beforeDoOperationEventArgs);
         String formOp = ((FormOperate) beforeDoOperationEventArgs.getSource()).getOperateKey();
         switch (formOp) {
-            case DONOTHING_CONFIEM:
+            case DONOTHING_CONFIRM:
                 // Blocks a second confirm after a successful one, which clears this flag.
                 boolean flag = SalaryPwdHelper.isBtnEnable(this.getView().getPageId());
                 if (!flag) {
@@ -163,7 +163,7 @@ public class SalaryPwdForgetPlugin extends AbstractMobFormPlugin {
             case DONOTHING_SENDMSG:
                 sendMessage();
                 break;
-            case DONOTHING_CONFIEM:
+            case DONOTHING_CONFIRM:
                 // The flag and controls are disabled before clearing and redirecting, so a
                 // repeated tap cannot confirm again.
                 SalaryPwdHelper.setPageBtnEnableCache(this.getView().getPageId(), Boolean.FALSE);

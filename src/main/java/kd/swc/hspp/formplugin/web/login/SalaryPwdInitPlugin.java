@@ -34,7 +34,7 @@ public class SalaryPwdInitPlugin extends SalaryPwdVerifyPlugin {
     /**
      * 按钮确认保存密码
      */
-    private static final String DONOTHING_CONFIEM = "donothing_confirm";
+    private static final String DONOTHING_CONFIRM = "donothing_confirm";
 	
 	/**
 	 * 没有使用许可的图片
@@ -118,7 +118,7 @@ public class SalaryPwdInitPlugin extends SalaryPwdVerifyPlugin {
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
         String formOp = ((FormOperate) afterDoOperationEventArgs.getSource()).getOperateKey();
         switch (formOp) {
-            case DONOTHING_CONFIEM:
+            case DONOTHING_CONFIRM:
                 // If the save fails, the inputs and panels stay as they are.
                 boolean isSuccess = saveOrUpdatePassWord();
                 if (!isSuccess) {

@@ -22,7 +22,7 @@ public class SalaryPwdResetPlugin extends SalaryPwdVerifyPlugin {
     /** 文本框 确认密码 */
     private static final String TEXTFIELD_VERIFYPAWD = "textfield_verifypwd";
     /** 按钮确认重置密码 */
-    private static final String DONOTHING_CONFIEM = "donothing_confirm";
+    private static final String DONOTHING_CONFIRM = "donothing_confirm";
 
     /**
      * The person id is kept as a string in the hidden field and later passed unchanged to the
@@ -52,7 +52,7 @@ public class SalaryPwdResetPlugin extends SalaryPwdVerifyPlugin {
 	public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
         String formOp = ((FormOperate) afterDoOperationEventArgs.getSource()).getOperateKey();
         switch (formOp) {
-            case DONOTHING_CONFIEM:
+            case DONOTHING_CONFIRM:
                 // Only a successful save continues. The flag and the confirm button are disabled
                 // first, so the same page cannot reset twice.
                 boolean isSuccess = saveOrUpdatePassWord();

@@ -21,7 +21,7 @@ public class SalaryPwdVerifyPlugin extends AbstractMobFormPlugin {
 
     private static final String TEXTFIELD_VERIFYPAWD = "textfield_verifypwd";
 
-    private static final String DONOTHING_CONFIEM = "donothing_confirm";
+    private static final String DONOTHING_CONFIRM = "donothing_confirm";
 
 
     @Override
@@ -49,7 +49,7 @@ public class SalaryPwdVerifyPlugin extends AbstractMobFormPlugin {
         super.beforeDoOperation(args);
         String formOp = ((FormOperate) args.getSource()).getOperateKey();
         switch (formOp) {
-            case DONOTHING_CONFIEM:
+            case DONOTHING_CONFIRM:
                 boolean flag = SalaryPwdHelper.isBtnEnable(this.getView().getPageId());
                 if (flag) {
 

@@ -126,17 +126,17 @@ public class MobileSalaryBasePlugin extends AbstractMobFormPlugin {
 				break;
 			case SALARYSLIPDETAILSUM:
 				// 实发金额汇总
-				toSalarySlipSetailSum();
+				toSalarySlipDetailSum();
 				break;
 			default:
 		}
 	}
 
-	private void toSalarySlipSetailSum() {
+	private void toSalarySlipDetailSum() {
 		// The permission check comes first, so the summary form never opens without the query
 		// right.
-		boolean hasViewPermssion = PermissionHelper.isHaveSalarySlipPermission("1", null, "47150e89000000ac");
-		if (!hasViewPermssion) {
+		boolean hasViewPermission = PermissionHelper.isHaveSalarySlipPermission("1", null, "47150e89000000ac");
+		if (!hasViewPermission) {
 			// 无我的薪资汇总的查询权限，不能查看
 			String message = ResManager.loadKDString("您没有“我的薪资汇总”的“查询”权限，请联系管理员。", "MobileSalaryBasePlugin_1", "swc-hspp-formplugin");
 			getView().showErrorNotification(message);
@@ -189,7 +189,7 @@ public class MobileSalaryBasePlugin extends AbstractMobFormPlugin {
 				initModel.setDateList(dateList);
 				initData(initModel);
 				// 销毁上下文
-				ContextHolder.destory();
+				ContextHolder.destroy();
 				break;
 			default:
 

@@ -90,7 +90,7 @@ public class MobileSalaryCalendarPlugin extends MobileSalaryBasePlugin {
         }
         // The context is cleared after every bind, including when the entry checks fail and
         // nothing was loaded.
-        ContextHolder.destory();
+        ContextHolder.destroy();
     }
 
     @Override
@@ -479,11 +479,11 @@ public class MobileSalaryCalendarPlugin extends MobileSalaryBasePlugin {
             calendarDTOList.add(salaryCalendarDTO);
         }
         // 设置到data里
-        SalaryCalendarVO mothSalaryCalendarVO = new SalaryCalendarVO();
-        mothSalaryCalendarVO.setMonth(monthVal);
-        mothSalaryCalendarVO.setShowMonth(MonthEnum.getShowByMonth(monthVal));
-        mothSalaryCalendarVO.setData(calendarDTOList);
-        return mothSalaryCalendarVO;
+        SalaryCalendarVO monthSalaryCalendarVO = new SalaryCalendarVO();
+        monthSalaryCalendarVO.setMonth(monthVal);
+        monthSalaryCalendarVO.setShowMonth(MonthEnum.getShowByMonth(monthVal));
+        monthSalaryCalendarVO.setData(calendarDTOList);
+        return monthSalaryCalendarVO;
     }
 
     @Override
@@ -517,7 +517,7 @@ public class MobileSalaryCalendarPlugin extends MobileSalaryBasePlugin {
                 // 给个提示，告诉用户不存在了
                 this.getView().showMessage(ResManager.loadKDString("工资条已回收，无法查看明细。", "MobileSalaryCalendarPlugIn_15",
                         "swc-hspp-formplugin"));
-                doRemoveRecyculeDataAndUpdateCache(id);
+                doRemoveRecycleDataAndUpdateCache(id);
                 return;
             }
 
@@ -626,7 +626,7 @@ public class MobileSalaryCalendarPlugin extends MobileSalaryBasePlugin {
                 if (salaryCalendarIdLong != null) {
                     salaryCalendarId = salaryCalendarIdLong.toString();
                 }
-                doRemoveRecyculeDataAndUpdateCache(salaryCalendarId);
+                doRemoveRecycleDataAndUpdateCache(salaryCalendarId);
             }
         }
     }
@@ -646,7 +646,7 @@ public class MobileSalaryCalendarPlugin extends MobileSalaryBasePlugin {
         }
     }
 
-    private void doRemoveRecyculeDataAndUpdateCache(String salaryCalendarId) {
+    private void doRemoveRecycleDataAndUpdateCache(String salaryCalendarId) {
         // 从缓存数据中移除已回收的工资条
         Map<Integer, List<SalaryCalendarModel>> customerDataMapOfSorted = getSalaryCalendarModelData();
         Iterator<Map.Entry<Integer, List<SalaryCalendarModel>>> iterator = customerDataMapOfSorted.entrySet().iterator();
@@ -714,9 +714,9 @@ public class MobileSalaryCalendarPlugin extends MobileSalaryBasePlugin {
         // 获取人员信息，设置到上下文中
         Tuple<Boolean, Map<String, Object>> tuple = ContextHolder.getPersonTuple();
         // 根据查看权限控制明细汇总入口的可见性
-        boolean hasViewPermssion = PermissionHelper.isHaveSalarySlipPermission("1", null,
+        boolean hasViewPermission = PermissionHelper.isHaveSalarySlipPermission("1", null,
                 "47150e89000000ac");
-        this.getView().setVisible(hasViewPermssion, "showsalaryslipdetailsum");
+        this.getView().setVisible(hasViewPermission, "showsalaryslipdetailsum");
         // The checks run in order: person found, licence, then slips present. Each failure shows
         // the info panel and redirects with its own message. Detail-summary visibility is set
         // before any check.

@@ -55,7 +55,7 @@ import kd.swc.hspp.common.utils.ShowPageUtils;
  * 员工工资条
  */
 public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
-    private static final String SEPAREATE = "\\|\\|";
+    private static final String SEPARATE = "\\|\\|";
     public static final String CUSTOMER_CARD_DATA_MAP = "customerCardDataMap";
     public static final String CARDLISTAP = "cardlistap";
     private Log log = LogFactory.getLog(MobileSalaryDetailPlugin.class);
@@ -437,7 +437,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         IDataEntityProperty bankCardNumProp = mainEntityType.findProperty("bankcardnum");
         IDataEntityProperty userNameProp = mainEntityType.findProperty("username");
         IDataEntityProperty accountRelationProp = mainEntityType.findProperty("accountrelation");
-        IDataEntityProperty bankDeposItProp = mainEntityType.findProperty("bankdeposit");
+        IDataEntityProperty bankDepositProp = mainEntityType.findProperty("bankdeposit");
         DynamicObject bankObj = BusinessDataServiceHelper.newDynamicObject("hrpi_perbankcard");
 
         boolean isBankCardEncrypt = this.isBankCardEncrypt();
@@ -489,7 +489,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
                             cardDTO.setNumber(bankCardNum);
                             String bankName = cardDTO.getName();
                             if (isBankNameEncrypt) {
-                                Object valObj = PrivacyCenterServiceHelper.getDesensitizeValueWithoutPerm(bankDeposItProp, Lang.get().toString(), "LIST", bankObj, bankName);
+                                Object valObj = PrivacyCenterServiceHelper.getDesensitizeValueWithoutPerm(bankDepositProp, Lang.get().toString(), "LIST", bankObj, bankName);
                                 if (valObj != null) {
                                     bankName = valObj.toString();
                                 }
@@ -538,7 +538,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         IDataEntityProperty bankCardNumProp = mainEntityType.findProperty("bankcardnum");
         IDataEntityProperty userNameProp = mainEntityType.findProperty("username");
         IDataEntityProperty accountRelationProp = mainEntityType.findProperty("accountrelation");
-        IDataEntityProperty bankDeposItProp = mainEntityType.findProperty("bankdeposit");
+        IDataEntityProperty bankDepositProp = mainEntityType.findProperty("bankdeposit");
         DynamicObject bankCardObj = BusinessDataServiceHelper.newDynamicObject("hrpi_perbankcard");
         for (SalaryCardVO salaryCardVO : cardVOList) {
             if (salaryCardVO == null) {
@@ -564,7 +564,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
                 card.setNumber(bankCardNum);
                 String bankName = card.getName();
                 if (isBankNameEncrypt) {
-                    Object valObj = PrivacyCenterServiceHelper.getDesensitizeValueWithoutPerm(bankDeposItProp, Lang.get().toString(), "LIST", bankCardObj, bankName);
+                    Object valObj = PrivacyCenterServiceHelper.getDesensitizeValueWithoutPerm(bankDepositProp, Lang.get().toString(), "LIST", bankCardObj, bankName);
                     if (valObj != null) {
                         bankName = valObj.toString();
                         openEye = false;

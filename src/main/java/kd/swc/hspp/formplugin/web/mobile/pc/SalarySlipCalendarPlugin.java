@@ -84,13 +84,13 @@ public class SalarySlipCalendarPlugin extends AbstractSalarySlipPlugin implement
         setCalendarFlexVisible(Boolean.TRUE);
         // The ContextHolder getters used by afterCreateNewData and initData read the context
         // filled here, so init must come first. It is destroyed after binding, and the querydata
-        // operation wraps initData in the same init/destory pair.
+        // operation wraps initData in the same init/destroy pair.
         initContextHolder();
         boolean result = afterCreateNewData();
         if (result) {
             initData();
         }
-        ContextHolder.destory();
+        ContextHolder.destroy();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class SalarySlipCalendarPlugin extends AbstractSalarySlipPlugin implement
         if (QUERYDATA.equals(formOp)) {
             initContextHolder();
             initData();
-            ContextHolder.destory();
+            ContextHolder.destroy();
         }
 
         if (KNOW.equals(formOp)) {

@@ -95,7 +95,7 @@ public class MobileSalarySumPlugin extends MobileSalaryBasePlugin {
         }
         // The context is cleared on every path, including when a check fails and no data is
         // loaded.
-        ContextHolder.destory();
+        ContextHolder.destroy();
     }
 
     @Override
